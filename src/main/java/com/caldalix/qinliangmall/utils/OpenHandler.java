@@ -16,7 +16,7 @@ import com.caldalix.qinliangmall.R;
 import com.caldalix.qinliangmall.bean.Card;
 import com.caldalix.qinliangmall.bean.Product;
 import com.caldalix.qinliangmall.bean.User;
-import com.caldalix.qinliangmall.ui.news.activity.NewsDetailWebActivity;
+import com.caldalix.qinliangmall.ui.news.activity.NewsDetailActivity;
 import com.caldalix.qinliangmall.ui.order.activity.OrderLogisticsActivity;
 import com.caldalix.qinliangmall.ui.order.dialog.OrderExpressDialog;
 import com.caldalix.qinliangmall.ui.order.dialog.OrderpayCheckDialog;
@@ -47,7 +47,7 @@ public class OpenHandler {
      * @param content  页面显示内容
      */
     public static void OpenNewsDetail(Context mContext, String content, String id) {
-        Intent intent = new Intent(mContext, NewsDetailWebActivity.class);
+        Intent intent = new Intent(mContext, NewsDetailActivity.class);
         intent.putExtra("content", content);
         intent.putExtra("id", id);
         mContext.startActivity(intent);

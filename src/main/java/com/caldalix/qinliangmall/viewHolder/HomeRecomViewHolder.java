@@ -12,7 +12,7 @@ import com.caldalix.qinliangmall.api.Api;
 import com.caldalix.qinliangmall.api.JsonParser;
 import com.caldalix.qinliangmall.bean.Product;
 import com.caldalix.qinliangmall.ui.base.CallBack;
-import com.caldalix.qinliangmall.ui.product.CategoryProductListAdapter;
+import com.caldalix.qinliangmall.ui.product.ProductListAdapter;
 import com.caldalix.qinliangmall.view.SpaceItemDecoration;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import org.xutils.x;
 public class HomeRecomViewHolder extends RecyclerView.ViewHolder {
     @ViewInject(R.id.rem_recycleView)
     private RecyclerView recycleView;
-    private CategoryProductListAdapter adapter;
+    private ProductListAdapter adapter;
     private SpaceItemDecoration spacesItemDecoration;
     public HomeRecomViewHolder(View itemView) {
         super(itemView);
@@ -51,7 +51,7 @@ public class HomeRecomViewHolder extends RecyclerView.ViewHolder {
     public void setData(Context context) {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
         recycleView.setLayoutManager(gridLayoutManager);
-        adapter = new CategoryProductListAdapter();
+        adapter = new ProductListAdapter();
         recycleView.setAdapter(adapter);
         getProductList();
     }

@@ -34,6 +34,15 @@ public class ProductListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         addItemType(1, R.layout.base_product_item);
     }
 
+    public ProductListAdapter() {
+        this(null, null);
+    }
+
+    public void setProductList(List<Product> productList) {
+        mData.clear();
+        for (Product product : productList) mData.add(new OrderMultipleItem(1, product));
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         // Every item must be an OrderMultipleItem; any other type throws ClassCastException.

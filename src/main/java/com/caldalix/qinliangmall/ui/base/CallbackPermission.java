@@ -1,0 +1,5 @@
+package com.caldalix.qinliangmall.ui.base;
+
+public interface CallbackPermission {
+    void onAgree(boolean isagree);
+}

@@ -1,0 +1,27 @@
+package com.caldalix.qinliangmall.utils;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ViewUtils {
+
+    public static void setDrawableBgColor(View view, int fillColor, int strokeWidth, int strokeColor, float radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(fillColor);
+        drawable.setStroke(strokeWidth, strokeColor);
+        drawable.setCornerRadius(radius);
+        view.setBackground(drawable);
+    }
+
+    /** Height = screen width * heightRate / widthRate. */
+    public static void setViewRate(View view, int widthRate, int heightRate) {
+        int width = view.getResources().getDisplayMetrics().widthPixels;
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        }
+        params.height = width * heightRate / widthRate;
+        view.setLayoutParams(params);
+    }
+}

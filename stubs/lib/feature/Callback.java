@@ -1,0 +1,6 @@
+// Stand-in for UpdateAppUtils' feature.Callback.
+package feature;
+
+public interface Callback {
+    void callback(int position);
+}
