@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +16,8 @@ import android.widget.TextView;
 import com.caldalix.qinliangmall.api.JsonParser;
 import com.caldalix.qinliangmall.app.SharedUser;
 import com.caldalix.qinliangmall.bean.User;
+import com.caldalix.qinliangmall.ui.main.MainActivity;
+import com.caldalix.qinliangmall.ui.user.fragment.UserFragment;
 import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
@@ -22,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,6 +41,8 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import mallserver.MallServer;
 
@@ -86,7 +97,20 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
+    }
+
+    private static long lastTap;
+
+    /** Taps the view as a user does: xUtils' @Event drops a tap that comes within 300 ms of the one before. */
+    protected static void tap(View view) {
+        try {
+            Thread.sleep(Math.max(0, lastTap + 310 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        view.performClick();
+        lastTap = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -98,8 +122,21 @@ public abstract class AppTest {
         shadowOf(activity).setCurrentFocus(field);
     }
 
+    /** Taps the 我的 tab (logged in) and answers the view of its UserFragment. */
+    protected static View userTab(MainActivity activity) {
+        tap(((TabLayout) activity.findViewById(R.id.bottom_tablayout)).getTabAt(4).getCustomView());
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserFragment && f.getView() != null) return f.getView();
+        }
+        throw new AssertionError("the 我的 tab did not show");
+    }
+
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.findViewById(id));
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     /** Every text shown below the view, in order. */
@@ -115,13 +152,13 @@ public abstract class AppTest {
         return out;
     }
 
-    /** Calls an endpoint of the server stand-in as the app would, and answers its body. */
+    /** Calls an endpoint of the server stand-in as the app would (a path from the root when it starts with "/"), and answers its body. */
     protected static String call(String endpoint, String... keysAndValues) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + MallServer.PORT + "/api/" + endpoint).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + MallServer.PORT + (endpoint.startsWith("/") ? "" : "/api/") + endpoint).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
@@ -140,6 +177,48 @@ public abstract class AppTest {
         sharedUser.writeUserInfo(user);
         sharedUser.readUserInfo();
         return phone;
+    }
+
+    /** The logged-in user's token, for call(...). */
+    protected static String token() {
+        return User.getInstance().getToken();
+    }
+
+    /** The view of the list's row at the position, laid out as the screen shows it. */
+    protected static View row(RecyclerView list, int position) {
+        waitFor(() -> {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the bottom tab at the position, and answers the fragment of the type that tab shows. */
+    protected static <T extends Fragment> T tab(MainActivity activity, int position, Class<T> type) {
+        tap(((TabLayout) activity.findViewById(R.id.bottom_tablayout)).getTabAt(position).getCustomView());
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Pulls to refresh: the spinner shows and the screen's listener runs (on a device a view animation's end calls it; Robolectric runs none). */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A small real PNG image, such as a photo a user picks. */
+    protected static byte[] png() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     /** A phone number no test has used yet. */

@@ -174,15 +174,12 @@ public class CategoryFragment extends BaseFragment {
                         RelativeLayout rl_category_bg = (RelativeLayout) categoryItemView.findViewById(R.id.rl_category_bg);
                         View left_flag = categoryItemView.findViewById(R.id.left_flag);
                         TextView tv = (TextView) categoryItemView.findViewById(R.id.tv_categoryName);
-                        // The tag is an index into productClassfies. setSelectStyle indexes the
-                        // view lists, which leave out entries whose id is "-1", so after such an
-                        // entry the two index ranges no longer line up.
                         rl_category_bg.setTag(i);
                         rl_category_bg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 int i = (int) v.getTag();
-                                setSelectStyle(i);
+                                setSelectStyle(categoryViews.indexOf(v));
                                 page.setFirstPage();
                                 loading_layout.setVisibility(View.VISIBLE);
                                 keyword = "";

@@ -300,8 +300,6 @@ public class UserAddAddressActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         customizeDialog.dismiss();// 关闭dialog
-                        // Unlike add and edit, a successful delete closes the screen without
-                        // posting a MessageEvent.
                         Api.getUserDeladdress(aid, new CallBack<String>() {
                             @Override
                             public void onSuccess(String result) {
@@ -309,6 +307,7 @@ public class UserAddAddressActivity extends BaseActivity {
                                 Result resultBean = JsonParser.getResult(result);
                                 showToast(resultBean.getMsg());
                                 if (resultBean.isSuccess()) {
+                                    EventBusUtil.postEvent(new MessageEvent());
                                     finish();
                                 }
                             }

@@ -1,0 +1,103 @@
+package com.caldalix.qinliangmall.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.caldalix.qinliangmall.AppTest;
+import com.caldalix.qinliangmall.R;
+import com.caldalix.qinliangmall.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Map;
+
+public class AuthenticationTest extends AppTest {
+    /** Taps the row that says text in one column of the options picker. */
+    private static void pick(ViewGroup columns, int column, String text) {
+        ListView list = (ListView) columns.getChildAt(column);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+        }
+    }
+
+    /** Taps a photo box and hands back the photo as the picker does. */
+    private static void photo(Activity activity, int id, File file) {
+        click(activity, id);
+        Intent picker = nextStarted(activity);
+        assertEquals("me.iwf.photopicker.PhotoPickerActivity", picker.getComponent().getClassName());
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(file.getPath());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
+    }
+
+    @Test
+    public void joinRequestIsHeldAndTheUserTabShowsUnderReview() throws Exception {
+        String phone = loggedIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View tab = userTab(main.get());
+        waitFor(() -> "加入我们".equals(text(tab.findViewById(R.id.tv_join_state))));
+        tap(tab.findViewById(R.id.tv_join_state));
+        main.pause();
+        UserAuthenticationActivity activity = start(UserAuthenticationActivity.class, nextStarted(main.get()));
+        assertEquals(phone, text(activity, R.id.et_user_phone));
+        type(activity, R.id.et_user_name, "李青");
+
+        click(activity, R.id.et_user_city);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup columns = (ViewGroup) picker.getChildAt(0);
+        pick(columns, 0, "广东省");
+        pick(columns, 1, "深圳市");
+        pick(columns, 2, "南山区");
+        tap(picker.getChildAt(1));
+        assertEquals("广东省深圳市南山区", text(activity, R.id.et_user_city));
+
+        click(activity, R.id.nice_spinner_sex);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("女", text(activity, R.id.nice_spinner_sex));
+        type(activity, R.id.et_user_address, "科技园1号");
+        type(activity, R.id.et_user_work, "教师");
+        click(activity, R.id.cb_auth_agree);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File file = File.createTempFile("idcard", ".png");
+        Files.write(file.toPath(), png());
+        photo(activity, R.id.iv_fore_img, file);
+        photo(activity, R.id.iv_back_img, file);
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_back_img)).getDrawable());
+
+        type(activity, R.id.et_user_idcard, "440305199001011234");
+        click(activity, R.id.tv_authentication);
+        assertEquals("身份证号格式不正确!", latestToast());
+        type(activity, R.id.et_user_idcard, "44030519900101123X");
+        click(activity, R.id.tv_authentication);
+        waitFor(activity::isFinishing);
+        assertEquals("提交成功，请等待审核", latestToast());
+        Map<String, String> held = server.store.byPhone(phone).identificationRequest;
+        assertEquals("广东省/深圳市/南山区/0/教师/44030519900101123X",
+                held.get("province") + "/" + held.get("city") + "/" + held.get("area") + "/" + held.get("sex") + "/" + held.get("job") + "/" + held.get("idcard"));
+        assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(file.toPath())), held.get("frontcard"));
+
+        main.resume();
+        waitFor(() -> "审核中".equals(text(tab.findViewById(R.id.tv_join_state))));
+    }
+}
