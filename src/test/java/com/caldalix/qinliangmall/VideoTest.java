@@ -1,0 +1,73 @@
+package com.caldalix.qinliangmall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.caldalix.qinliangmall.ui.main.MainActivity;
+import com.caldalix.qinliangmall.ui.news.NewsFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.HashMap;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+import mallserver.MallServer;
+
+public class VideoTest extends AppTest {
+    private static RecyclerView list(MainActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView().findViewById(R.id.recycleView);
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    @Test
+    public void homeAndNewsVideoRowsSetUpThePlayerAndBackLeavesFullScreenFirst() throws Exception {
+        String base = "http://127.0.0.1:" + MallServer.PORT + "/";
+        Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(base + "video/promo.mp4", new HashMap<>(), 1, frame);
+        MainActivity activity = start(MainActivity.class);
+        RecyclerView home = list(activity, com.caldalix.qinliangmall.ui.home.HomeFragment.class);
+        waitFor(() -> home.getAdapter().getItemCount() == 6);
+        JCVideoPlayerStandard homePlayer = row(home, 2).findViewById(R.id.videoplayer);
+        assertEquals(base + "video/promo.mp4", homePlayer.url);
+        waitFor(() -> homePlayer.thumbImageView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) homePlayer.thumbImageView.getDrawable()).getBitmap().sameAs(frame));
+
+        tap(((TabLayout) activity.findViewById(R.id.bottom_tablayout)).getTabAt(2).getCustomView());
+        RecyclerView news = list(activity, NewsFragment.class);
+        waitFor(() -> news.getAdapter().getItemCount() > 2);
+        JCVideoPlayerStandard player = row(news, 1).findViewById(R.id.videoplayer);
+        assertEquals(base + "video/n7.mp4", player.url);
+        waitFor(() -> player.thumbImageView.getDrawable() instanceof GlideDrawable);
+
+        tap(player.startButton);
+        AlertDialog mobileData = ShadowAlertDialog.getLatestAlertDialog();
+        if (mobileData != null) tap(mobileData.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(player.fullscreenButton);
+        assertNotNull(JCVideoPlayerManager.getSecondFloor());
+        Thread.sleep(310); // JC ignores a back press within 300 ms of entering full screen
+        activity.onBackPressed();
+        assertNull(JCVideoPlayerManager.getSecondFloor());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
