@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 
 public class ViewUtils {
 
-    public static void setDrawableBgColor(View view, int fillColor, int strokeWidth, int strokeColor, float radius) {
+    /** The callers give the outline first: a white fill with a primary outline keeps primary text readable. */
+    public static void setDrawableBgColor(View view, int strokeColor, int strokeWidth, int fillColor, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(fillColor);
         drawable.setStroke(strokeWidth, strokeColor);

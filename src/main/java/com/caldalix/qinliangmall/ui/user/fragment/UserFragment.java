@@ -219,8 +219,8 @@ public class UserFragment extends BaseFragment {
                             tv_join_state.setText("已加入我们");
                             iv_add_us.setVisibility(View.VISIBLE);
                             color = R.color.colorWhite;
-                            // Arguments are fill colour, stroke width 2, stroke colour and corner
-                            // radius. Only state 2 gets a primary-coloured outline.
+                            // Arguments are stroke colour, stroke width 2, fill colour and corner
+                            // radius. Only state 2 gets a primary-coloured fill under its white text.
                             ViewUtils.setDrawableBgColor(tv_join_state, getResources().getColor(R.color.colorWhite),
                                     2, getResources().getColor(R.color.colorPrimary), Utils.dip2px(context, 16));
                         } else if (Authorized_state == 1) {
