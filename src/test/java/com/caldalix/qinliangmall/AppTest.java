@@ -124,11 +124,7 @@ public abstract class AppTest {
 
     /** Taps the 我的 tab (logged in) and answers the view of its UserFragment. */
     protected static View userTab(MainActivity activity) {
-        tap(((TabLayout) activity.findViewById(R.id.bottom_tablayout)).getTabAt(4).getCustomView());
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserFragment && f.getView() != null) return f.getView();
-        }
-        throw new AssertionError("the 我的 tab did not show");
+        return tab(activity, 4, UserFragment.class).getView();
     }
 
     protected static String text(Activity activity, int id) {
