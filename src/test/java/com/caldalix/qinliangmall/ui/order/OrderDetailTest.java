@@ -34,11 +34,6 @@ public class OrderDetailTest extends OrderTest {
                 activity.findViewById(R.id.lin_delete).isShown());
     }
 
-    private String next() {
-        Intent next = nextStarted(activity);
-        return next.getComponent().getClassName() + ":" + next.getStringExtra("orderid");
-    }
-
     @Test
     public void anUnpaidOrderOffersPaymentAndIsCancelledAfterTheConfirm() throws Exception {
         Store.Account a = buyer("浙江省");
@@ -53,7 +48,7 @@ public class OrderDetailTest extends OrderTest {
         assertEquals("订单将在库存不足时自动关闭", text(activity, R.id.tv_order_notice));
         assertTrue(texts(activity.findViewById(R.id.product_listView)).contains("赣南脐橙 5斤装"));
         click(activity, R.id.tv_gopay);
-        assertEquals(PayComfimActivity.class.getName() + ":" + orderid, next());
+        assertEquals(PayComfimActivity.class.getName() + ":" + orderid, next(activity));
         click(activity, R.id.tv_cancle);
         assertTrue(dialogTexts().contains("是否取消此订单？"));
         dialogClick(R.id.tv_accounts);
@@ -83,9 +78,9 @@ public class OrderDetailTest extends OrderTest {
         assertEquals(Arrays.asList(false, true, false), panels());
         assertEquals("快件正在派送中，请保持电话畅通", text(activity, R.id.tv_order_notice));
         click(activity, R.id.rel_logistic_info);
-        assertEquals(OrderLogisticsActivity.class.getName() + ":" + orderid, next());
+        assertEquals(OrderLogisticsActivity.class.getName() + ":" + orderid, next(activity));
         click(activity, R.id.tv_look_logistics);
-        assertEquals(OrderLogisticsActivity.class.getName() + ":" + orderid, next());
+        assertEquals(OrderLogisticsActivity.class.getName() + ":" + orderid, next(activity));
         click(activity, R.id.tv_confim_get);
         waitFor(activity::isFinishing);
         assertEquals(8, state(a, orderid));

@@ -35,11 +35,6 @@ public class OrderListTest extends OrderTest {
         waitFor(() -> find(rows, shows) != null);
     }
 
-    private String next() {
-        Intent next = nextStarted(activity);
-        return next.getComponent().getClassName() + ":" + next.getStringExtra("orderid");
-    }
-
     @Test
     public void eachTabListsTheOrdersInItsState() throws Exception {
         Store.Account a = buyer("浙江省");
@@ -73,7 +68,7 @@ public class OrderListTest extends OrderTest {
         String orderid = order(a, "1", 1);
         open(1, "待付款");
         tap(shown(rows, R.id.iv_buy_pay));
-        assertEquals(PayComfimActivity.class.getName() + ":" + orderid, next());
+        assertEquals(PayComfimActivity.class.getName() + ":" + orderid, next(activity));
         tap(shown(rows, R.id.iv_cancle_pay));
         assertTrue(dialogTexts().contains("是否取消此订单？"));
         dialogClick(R.id.tv_cancle);
@@ -93,7 +88,7 @@ public class OrderListTest extends OrderTest {
         open(3, "待收货");
         assertTrue(texts(rows).contains("(含运费¥12.00元)"));
         tap(shown(rows, R.id.tv_look_logistics));
-        assertEquals(OrderLogisticsActivity.class.getName() + ":" + orderid, next());
+        assertEquals(OrderLogisticsActivity.class.getName() + ":" + orderid, next(activity));
         tap(shown(rows, R.id.tv_confim_get));
         waitFor(() -> find(rows, "待收货") == null);
         assertEquals(8, state(a, orderid));
@@ -118,6 +113,6 @@ public class OrderListTest extends OrderTest {
         assertEquals("2", again.getStringExtra("isimpay"));
         assertEquals("3", again.getStringExtra("id"));
         clickRow(rows, "订单编号：" + orderno(a, paid));
-        assertEquals(OrderDetailActivity.class.getName() + ":" + paid, next());
+        assertEquals(OrderDetailActivity.class.getName() + ":" + paid, next(activity));
     }
 }

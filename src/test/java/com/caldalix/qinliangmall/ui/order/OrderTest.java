@@ -1,5 +1,7 @@
 package com.caldalix.qinliangmall.ui.order;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +44,12 @@ public abstract class OrderTest extends AppTest {
     /** The stand-in's back office ships a paid order. */
     protected static void ship(String orderid) throws Exception {
         call("/admin/ship", "orderid", orderid);
+    }
+
+    /** The screen the activity opened next, with the order id it was given: "class:orderid". */
+    protected static String next(Activity activity) {
+        Intent next = nextStarted(activity);
+        return next.getComponent().getClassName() + ":" + next.getStringExtra("orderid");
     }
 
     protected static int state(Store.Account a, String orderid) throws Exception {
