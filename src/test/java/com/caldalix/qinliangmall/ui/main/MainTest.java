@@ -1,6 +1,7 @@
 package com.caldalix.qinliangmall.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ public class MainTest extends AppTest {
         HomeFragment fragment = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         RecyclerView home = fragment.getView().findViewById(R.id.recycleView);
         waitFor(() -> home.getAdapter() != null && home.getAdapter().getItemCount() == 6);
+        assertTrue(texts(fragment.getView()).contains("沁梁商城"));
 
         for (int position : new int[]{3, 4}) {
             tabs.getTabAt(position).getCustomView().performClick();

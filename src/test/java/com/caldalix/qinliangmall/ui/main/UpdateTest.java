@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 
 import com.caldalix.qinliangmall.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -32,9 +29,9 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
-    public void withStoragePermissionANewVersionIsOfferedAndDownloaded() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void grantedStorageOffersANewVersionAndDownloadsIt() {
         MainActivity activity = start(MainActivity.class);
+        answerPermissions(activity, true);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("发现新版本，是否下载更新？"));
@@ -47,12 +44,9 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
-    public void withoutItTheAppsSettingsAreOffered() {
+    public void deniedStorageOffersTheAppsSettings() {
         MainActivity activity = start(MainActivity.class);
-        Intent request = nextStarted(activity);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
-        String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        answerPermissions(activity, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("暂无读写SD卡权限\n是否前往设置？"));
         tapButton(dialog, "确定");

@@ -62,6 +62,7 @@ public class CartTest extends AppTest {
     @Test
     public void deletesTheSelectedRowsAfterTheConfirm() throws Exception {
         openCart("1", "1", "5", "1");
+        assertEquals(asList("购物车", "删除"), texts((View) activity.findViewById(R.id.iv_delete).getParent()));
         click(activity, R.id.iv_delete);
         assertEquals("请选择您要删除的商品!", latestToast());
         tick(0);

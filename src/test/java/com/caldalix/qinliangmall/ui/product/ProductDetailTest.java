@@ -67,6 +67,7 @@ public class ProductDetailTest extends AppTest {
         addToCart("5", 2);
         ProductDetailActivity activity = open("1");
         waitFor(() -> "2".equals(text(activity, R.id.tv_car_num)));
+        assertEquals(asList("购物车", "2"), texts(activity.findViewById(R.id.rel_num)));
         assertEquals("赣南脐橙 5斤装", text(activity, R.id.tv_product_title));
         assertEquals(asList("¥", "39.", "90"), texts(activity.findViewById(R.id.tv_product_price)));
         assertEquals("原价 ¥ 47.88", text(activity, R.id.tv_product_org_price));

@@ -2,9 +2,9 @@ package com.caldalix.qinliangmall.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +18,6 @@ import com.caldalix.qinliangmall.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,9 +37,8 @@ public class AuthenticationTest extends AppTest {
         }
     }
 
-    /** Taps a photo box and hands back the photo as the picker does. */
-    private static void photo(Activity activity, int id, File file) {
-        click(activity, id);
+    /** Hands back the photo as the picker that the activity opened does. */
+    private static void photo(Activity activity, File file) {
         Intent picker = nextStarted(activity);
         assertEquals("me.iwf.photopicker.PhotoPickerActivity", picker.getComponent().getClassName());
         ArrayList<String> photos = new ArrayList<>();
@@ -52,6 +50,7 @@ public class AuthenticationTest extends AppTest {
     public void joinRequestIsHeldAndTheUserTabShowsUnderReview() throws Exception {
         String phone = loggedIn();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        answerPermissions(main.get(), false);
         View tab = userTab(main.get());
         waitFor(() -> "加入我们".equals(text(tab.findViewById(R.id.tv_join_state))));
         tap(tab.findViewById(R.id.tv_join_state));
@@ -77,12 +76,16 @@ public class AuthenticationTest extends AppTest {
         type(activity, R.id.et_user_work, "教师");
         click(activity, R.id.cb_auth_agree);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File file = File.createTempFile("idcard", ".png");
         Files.write(file.toPath(), png());
-        photo(activity, R.id.iv_fore_img, file);
-        photo(activity, R.id.iv_back_img, file);
+        click(activity, R.id.iv_fore_img);
+        answerPermissions(activity, false);
+        assertNull(nextStarted(activity));
+        click(activity, R.id.iv_fore_img);
+        answerPermissions(activity, true);
+        photo(activity, file);
+        click(activity, R.id.iv_back_img);
+        photo(activity, file);
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_back_img)).getDrawable());
 
         type(activity, R.id.et_user_idcard, "440305199001011234");
