@@ -12,7 +12,6 @@ import feature.Callback;
 
 public class UpdateAppUtils {
     private final Activity activity;
-    private int checkBy;
     private int serverVersionCode;
     private String apkPath;
     private boolean isForce;
@@ -26,7 +25,6 @@ public class UpdateAppUtils {
     }
 
     public UpdateAppUtils checkBy(int checkBy) {
-        this.checkBy = checkBy;
         return this;
     }
 

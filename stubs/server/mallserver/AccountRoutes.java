@@ -185,11 +185,11 @@ public class AccountRoutes {
             boolean jpeg = bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
             boolean png = bytes.length > 4 && bytes[0] == (byte) 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
             if (!jpeg && !png) return fail("图片格式不正确");
-            String path = "/img/" + a.id + "-" + s.newId() + (png ? ".png" : ".jpg");
+            String path = "img/" + a.id + "-" + s.newId() + (png ? ".png" : ".jpg");
             synchronized (s) {
-                s.files.put(path, bytes);
+                s.files.put("/" + path, bytes);
             }
-            a.headImg = base() + path;
+            a.headImg = ShopRoutes.BASE + path;
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("headImg", a.headImg);
             return ok("头像修改成功", data);
@@ -224,7 +224,7 @@ public class AccountRoutes {
             boolean newer = compareVersions(version.get("versionName").getAsString(), req.str("version")) > 0;
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("versionCode", version.get("versionCode").getAsInt());
-            data.put("url", newer ? base() + version.get("apk").getAsString() : "");
+            data.put("url", newer ? ShopRoutes.BASE + version.get("apk").getAsString() : "");
             data.put("isForce", newer && version.get("isForce").getAsBoolean());
             return ok(newer ? "发现新版本" : "已是最新版本", data);
         });
@@ -381,7 +381,7 @@ public class AccountRoutes {
         ad.city = req.str("city");
         ad.area = req.str("area");
         ad.location = req.str("location").trim();
-        ad.isDefault = "1".equals(req.str("isdefault")) || "true".equals(req.str("isdefault"));
+        ad.isDefault = "1".equals(req.str("isdefault"));
         if (ad.name.isEmpty() || ad.phone.isEmpty() || ad.province.isEmpty() || ad.location.isEmpty()) return "信息未填写完整";
         if (!isPhone(ad.phone)) return "手机号格式不正确";
         ad.address = ad.province + (ad.city.equals(ad.province) ? "" : ad.city) + ad.area;
@@ -410,10 +410,6 @@ public class AccountRoutes {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String base() {
-        return "http://127.0.0.1:" + MallServer.PORT;
     }
 
     private static Map<String, Object> wxError(int code, String msg) {

@@ -17,6 +17,7 @@ import static mallserver.ShopRoutes.money;
 import static mallserver.ShopRoutes.now;
 import static mallserver.ShopRoutes.page;
 import static mallserver.ShopRoutes.round;
+import static mallserver.ShopRoutes.user;
 
 public class WalletRoutes {
     /** One user's 沁豆 (rebate, what can be withdrawn) and 返现 (returnmoney), their ledgers (bean.Order rows), withdrawal methods (bean.WithDraw) and withdrawals (bean.WithDrawLog). */
@@ -112,11 +113,7 @@ public class WalletRoutes {
             String cardno = (String) m.get("cardno");
             String to = (type == 1 ? "微信" : type == 2 ? "支付宝" : m.get("bankname")) + "（" + (type == 3 ? cardno.substring(cardno.length() - 4) : cardno) + "）";
             earn(u, -amount, 0, "提现到" + to);
-            Map<String, Object> log = new LinkedHashMap<>();
-            log.put("remark", "提现到" + to);
-            log.put("addtime", now());
-            log.put("price", amount);
-            wallet(u).withDrawLog.add(log);
+            wallet(u).withDrawLog.add(row("提现到" + to, now(), amount));
             return MallServer.ok("提现申请已提交", null);
         });
         user("/api/getUserWithDrawLog", (req, u) -> MallServer.ok("获取成功", page(req, newest(wallet(u).withDrawLog))));
@@ -142,7 +139,7 @@ public class WalletRoutes {
             List<Map<String, Object>> list = new ArrayList<>();
             if (req.num("type", 0) == 1) list = recharges(member);
             else for (ShopOrders.Order o : ShopOrders.orders.values())
-                if (o.uid == member.id && !o.points && (o.state == 2 || o.state == 4 || o.state == 8)) list.add(log("订单 " + o.orderno, o.addtime, o.total));
+                if (o.uid == member.id && !o.points && (o.state == 2 || o.state == 4 || o.state == 8)) list.add(row("订单 " + o.orderno, o.addtime, o.total));
             list.sort(Comparator.comparing((Map<String, Object> m) -> (String) m.get("addtime")).reversed());
             return MallServer.ok("获取成功", page(req, list));
         });
@@ -188,13 +185,6 @@ public class WalletRoutes {
         return wallets.computeIfAbsent(u.id, k -> new Wallet());
     }
 
-    private static void user(String path, ShopRoutes.UserRoute route) {
-        server.route(path, req -> {
-            Store.Account u = req.user();
-            return u == null ? MallServer.fail("请先登录") : route.handle(req, u);
-        });
-    }
-
     /** Sets type, name, cardno and bankname of a withdrawal method from the form, or (changing nothing) answers what is wrong. */
     private static String fill(Map<String, Object> m, Req req) {
         int type = req.num("type", 0);
@@ -227,9 +217,9 @@ public class WalletRoutes {
     private static List<Map<String, Object>> recharges(Store.Account u) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> e : u.balanceLog)
-            if (((Number) e.get("money")).doubleValue() > 0) list.add(log(String.valueOf(e.get("title")), String.valueOf(e.get("time")), ((Number) e.get("money")).doubleValue()));
+            if (((Number) e.get("money")).doubleValue() > 0) list.add(row(String.valueOf(e.get("title")), String.valueOf(e.get("time")), ((Number) e.get("money")).doubleValue()));
         for (Map<String, Object> e : ShopCards.logs.getOrDefault(u.id, new ArrayList<>()))
-            if (((String) e.get("remark")).matches("(购买|充值).*")) list.add(log((String) e.get("remark"), (String) e.get("addtime"), Double.parseDouble((String) e.get("price"))));
+            if (((String) e.get("remark")).matches("(购买|充值).*")) list.add(row((String) e.get("remark"), (String) e.get("addtime"), Double.parseDouble((String) e.get("price"))));
         return list;
     }
 
@@ -248,17 +238,8 @@ public class WalletRoutes {
         return "#";
     }
 
-    /** A ledger row as bean.Order. */
-    private static Map<String, Object> row(String remark, String addtime, String price) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("remark", remark);
-        m.put("addtime", addtime);
-        m.put("price", price);
-        return m;
-    }
-
-    /** A row as bean.WithDrawLog. */
-    private static Map<String, Object> log(String remark, String addtime, double price) {
+    /** A row as bean.Order (price a String) or bean.WithDrawLog (price a double). */
+    private static Map<String, Object> row(String remark, String addtime, Object price) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("remark", remark);
         m.put("addtime", addtime);

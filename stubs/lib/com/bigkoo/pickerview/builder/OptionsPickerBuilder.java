@@ -10,7 +10,6 @@ public class OptionsPickerBuilder {
     private final Context context;
     private final OnOptionsSelectListener listener;
     private String title = "";
-    private int dividerColor, textColorCenter, contentTextSize;
 
     public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         this.context = context;
@@ -23,17 +22,14 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder setDividerColor(int dividerColor) {
-        this.dividerColor = dividerColor;
         return this;
     }
 
     public OptionsPickerBuilder setTextColorCenter(int textColorCenter) {
-        this.textColorCenter = textColorCenter;
         return this;
     }
 
     public OptionsPickerBuilder setContentTextSize(int contentTextSize) {
-        this.contentTextSize = contentTextSize;
         return this;
     }
 

@@ -29,7 +29,9 @@ public class SharedUser {
             String old = sp.getString(KEY, null);
             if (old != null) {
                 JsonObject stored = gson.fromJson(old, JsonObject.class);
-                if (stored.has("token")) json.add("token", stored.get("token"));
+                if (stored.has("token")) {
+                    json.add("token", stored.get("token"));
+                }
             }
         }
         sp.edit().putString(KEY, json.toString()).apply();
@@ -40,7 +42,9 @@ public class SharedUser {
         User user = User.getInstance();
         user.clearUserInfo();
         String json = sp.getString(KEY, null);
-        if (json == null) return;
+        if (json == null) {
+            return;
+        }
         new GsonBuilder().registerTypeAdapter(User.class, new InstanceCreator<User>() {
             @Override
             public User createInstance(Type type) {

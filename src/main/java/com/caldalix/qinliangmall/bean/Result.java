@@ -4,10 +4,6 @@ public class Result {
     private int code;
     private String msg;
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMsg() {
         return msg;
     }

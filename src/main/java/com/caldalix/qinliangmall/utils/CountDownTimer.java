@@ -13,7 +13,9 @@ public abstract class CountDownTimer {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            if (cancelled) return;
+            if (cancelled) {
+                return;
+            }
             long left = stopTime - SystemClock.elapsedRealtime();
             if (left <= 0) {
                 onFinish();

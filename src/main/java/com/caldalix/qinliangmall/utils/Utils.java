@@ -85,11 +85,15 @@ public class Utils {
 
     /** 18-digit mainland ID number with a valid birth date and check digit. */
     public static boolean isLegalId(String id) {
-        if (id == null || !id.matches("\\d{17}[0-9Xx]")) return false;
+        if (id == null || !id.matches("\\d{17}[0-9Xx]")) {
+            return false;
+        }
         int year = Integer.parseInt(id.substring(6, 10));
         int month = Integer.parseInt(id.substring(10, 12));
         int day = Integer.parseInt(id.substring(12, 14));
-        if (year < 1900 || month < 1 || month > 12 || day < 1 || day > 31) return false;
+        if (year < 1900 || month < 1 || month > 12 || day < 1 || day > 31) {
+            return false;
+        }
         int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;
         for (int i = 0; i < 17; i++) {
@@ -100,13 +104,17 @@ public class Utils {
 
     /** Bank card number: 13-19 digits passing the Luhn check. */
     public static boolean isCardAvaiable(String card) {
-        if (card == null || !card.matches("\\d{13,19}")) return false;
+        if (card == null || !card.matches("\\d{13,19}")) {
+            return false;
+        }
         int sum = 0;
         for (int i = card.length() - 1, n = 0; i >= 0; i--, n++) {
             int d = card.charAt(i) - '0';
             if (n % 2 == 1) {
                 d *= 2;
-                if (d > 9) d -= 9;
+                if (d > 9) {
+                    d -= 9;
+                }
             }
             sum += d;
         }
@@ -147,7 +155,9 @@ public class Utils {
 
     /** Black-on-white QR code of content; null if it can't be encoded. */
     public static Bitmap createQRImage(String content, int width, int height) {
-        if (TextUtils.isEmpty(content)) return null;
+        if (TextUtils.isEmpty(content)) {
+            return null;
+        }
         try {
             Map<EncodeHintType, Object> hints = new HashMap<>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");

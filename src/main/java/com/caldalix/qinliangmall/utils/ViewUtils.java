@@ -19,9 +19,6 @@ public class ViewUtils {
     public static void setViewRate(View view, int widthRate, int heightRate) {
         int width = view.getResources().getDisplayMetrics().widthPixels;
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params == null) {
-            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        }
         params.height = width * heightRate / widthRate;
         view.setLayoutParams(params);
     }

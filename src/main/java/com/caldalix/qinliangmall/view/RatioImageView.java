@@ -1,7 +1,6 @@
 package com.caldalix.qinliangmall.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -13,10 +12,6 @@ public class RatioImageView extends ImageView {
 
     public RatioImageView(Context context) {
         super(context);
-    }
-
-    public RatioImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setHorizontalWeight(int horizontalWeight) {

@@ -40,7 +40,9 @@ public class ProductListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
 
     public void setProductList(List<Product> productList) {
         mData.clear();
-        for (Product product : productList) mData.add(new OrderMultipleItem(1, product));
+        for (Product product : productList) {
+            mData.add(new OrderMultipleItem(1, product));
+        }
     }
 
     @Override

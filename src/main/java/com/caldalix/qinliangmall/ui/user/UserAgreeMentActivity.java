@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.caldalix.qinliangmall.R;
 import com.caldalix.qinliangmall.api.Api;
 import com.caldalix.qinliangmall.api.JsonParser;
+import com.caldalix.qinliangmall.bean.Result;
 import com.caldalix.qinliangmall.ui.base.BaseActivity;
 import com.caldalix.qinliangmall.ui.base.CallBack;
 
@@ -36,10 +37,11 @@ public class UserAgreeMentActivity extends BaseActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 try {
-                    if (JsonParser.getResult(result).isSuccess()) {
+                    Result result1 = JsonParser.getResult(result);
+                    if (result1.isSuccess()) {
                         tv_agreement.setText(JsonParser.filterData(result).getString("content"));
                     } else {
-                        showToast(JsonParser.getResult(result).getMsg());
+                        showToast(result1.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

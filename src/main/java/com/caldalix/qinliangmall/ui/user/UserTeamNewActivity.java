@@ -1,6 +1,7 @@
 package com.caldalix.qinliangmall.ui.user;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,11 +24,9 @@ public class UserTeamNewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         centerTitle.setText("我的团队");
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, new UserTeamFragment())
-                    .commit();
-        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment_container, new UserTeamFragment());
+        ft.commitAllowingStateLoss();
     }
 
     @Event(R.id.iv_back)

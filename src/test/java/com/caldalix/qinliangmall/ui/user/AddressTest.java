@@ -26,7 +26,7 @@ public class AddressTest extends AppTest {
 
     private String address(String name, String phone, boolean isDefault) throws Exception {
         return call("getAddAddress", "token", token(), "name", name, "phone", phone, "province", "北京市", "city", "北京市",
-                "area", "海淀区", "location", "中关村1号", "isdefault", String.valueOf(isDefault));
+                "area", "海淀区", "location", "中关村1号", "isdefault", isDefault ? "1" : "0");
     }
 
     private static List<String> list(UserAddressMangeActivity activity) {

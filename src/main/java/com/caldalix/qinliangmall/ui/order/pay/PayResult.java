@@ -7,7 +7,6 @@ public class PayResult {
     private String resultStatus;
 
     public PayResult(String rawResult) {
-        if (rawResult == null) return;
         for (String part : rawResult.split(";")) {
             if (part.startsWith("resultStatus={") && part.endsWith("}")) {
                 resultStatus = part.substring("resultStatus={".length(), part.length() - 1);

@@ -64,7 +64,9 @@ public class IndexBar extends View {
             bean.setBaseIndexPinyin(pinyin);
             String tag = pinyin.length() > 0 && pinyin.charAt(0) >= 'A' && pinyin.charAt(0) <= 'Z' ? pinyin.substring(0, 1) : "#";
             bean.setBaseIndexTag(tag);
-            if (!tags.contains(tag)) tags.add(tag);
+            if (!tags.contains(tag)) {
+                tags.add(tag);
+            }
         }
         groupTags = tags;
         indexDatas = needRealIndex ? tags : new ArrayList<>(ALL_INDEX);
@@ -75,9 +77,13 @@ public class IndexBar extends View {
     private static Transliterator toLatin;
 
     private static String toPinyin(String target) {
-        if (target == null) return "";
+        if (target == null) {
+            return "";
+        }
         if (Build.VERSION.SDK_INT >= 29) {
-            if (toLatin == null) toLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+            if (toLatin == null) {
+                toLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+            }
             target = toLatin.transliterate(target);
         }
         return target.trim().toUpperCase();
@@ -85,7 +91,9 @@ public class IndexBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (indexDatas.isEmpty()) return;
+        if (indexDatas.isEmpty()) {
+            return;
+        }
         cellHeight = Math.min((float) (getHeight() - getPaddingTop() - getPaddingBottom()) / indexDatas.size(), paint.getTextSize() * 1.8f);
         top = (getHeight() - cellHeight * indexDatas.size()) / 2;
         Paint.FontMetrics fm = paint.getFontMetrics();
@@ -100,7 +108,9 @@ public class IndexBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                if (indexDatas.isEmpty() || cellHeight <= 0) return true;
+                if (indexDatas.isEmpty() || cellHeight <= 0) {
+                    return true;
+                }
                 int index = (int) ((event.getY() - top) / cellHeight);
                 index = Math.max(0, Math.min(indexDatas.size() - 1, index));
                 String tag = indexDatas.get(index);
@@ -111,14 +121,18 @@ public class IndexBar extends View {
                 scrollTo(tag);
                 return true;
             default:
-                if (mPressedShowTextView != null) mPressedShowTextView.setVisibility(View.GONE);
+                if (mPressedShowTextView != null) {
+                    mPressedShowTextView.setVisibility(View.GONE);
+                }
                 return true;
         }
     }
 
     private void scrollTo(String tag) {
         int group = groupTags.indexOf(tag);
-        if (mLayoutManager == null || group < 0) return;
+        if (mLayoutManager == null || group < 0) {
+            return;
+        }
         for (int i = 0; i < mSourceDatas.size(); i++) {
             if (tag.equals(mSourceDatas.get(i).getBaseIndexTag())) {
                 int leading = Math.max(0, mLayoutManager.getItemCount() - mSourceDatas.size() - groupTags.size());
