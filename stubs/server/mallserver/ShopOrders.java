@@ -130,9 +130,8 @@ public class ShopOrders {
         user("/api/getOrderPayItem", (req, u) -> {
             Order o = order(u, req);
             if (o == null) return MallServer.fail("订单不存在");
-            if (o.state != 1) return MallServer.fail("该订单无需支付");
-            List<Map<String, Object>> payList = new ArrayList<>();
-            for (int i = 0; i < PAY_NAMES.length; i++) {
+            List<Map<String, Object>> payList = new ArrayList<>(); // an order no longer unpaid offers no method
+            for (int i = 0; o.state == 1 && i < PAY_NAMES.length; i++) {
                 Map<String, Object> p = new LinkedHashMap<>();
                 p.put("id", String.valueOf(i + 1));
                 p.put("name", PAY_NAMES[i]);

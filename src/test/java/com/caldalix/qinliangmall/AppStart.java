@@ -24,9 +24,7 @@ public class AppStart extends AppTest {
         Class<? extends android.app.Activity> type = Class.forName(info.activityInfo.name).asSubclass(android.app.Activity.class);
         android.app.Activity activity = Robolectric.buildActivity(type, launch).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> texts(root).size() > 8);
-        Thread.sleep(500);
-        waitFor(() -> true);
+        waitFor(() -> texts(root).contains("¥"));
         System.out.println("Screen texts: " + texts(root));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldalix.qinliangmall.api.JsonParser;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -176,17 +179,29 @@ public abstract class AppTest {
         }
     }
 
-    /** Registers a new user with the code the server issued, logs in as the app does, and answers the phone. */
-    protected static String loggedIn() throws Exception {
+    /** Registers a new user (password 123456) with the code the server issued, recommended by the phone given ("" for none); answers the phone. */
+    protected static String registered(String recommender) throws Exception {
         String phone = newPhone();
         call("getUserSendCode", "phone", phone, "type", "2");
-        call("getUserRegister", "phone", phone, "code", server.store.codes.get(phone + ":2"), "password", "123456", "recommenduser", "");
+        call("getUserRegister", "phone", phone, "code", server.store.codes.get(phone + ":2"), "password", "123456", "recommenduser", recommender);
+        return phone;
+    }
+
+    /** Registers a new user, logs in as the app does, and answers the phone. */
+    protected static String loggedIn() throws Exception {
+        String phone = registered("");
         String reply = call("getUserLogin", "phone", phone, "password", "123456");
         User user = new Gson().fromJson(JsonParser.filterData(reply).toString(), User.class);
         SharedUser sharedUser = new SharedUser(RuntimeEnvironment.getApplication());
         sharedUser.writeUserInfo(user);
         sharedUser.readUserInfo();
         return phone;
+    }
+
+    /** Adds an address through the server as the app sends it: the name's, in the province (its city too), default or not. */
+    protected static void address(String token, String name, String province, boolean isDefault) throws Exception {
+        call("getAddAddress", "token", token, "name", name, "phone", "13800000001", "province", province, "city", province,
+                "area", "中心区", "location", "人民路1号", "isdefault", isDefault ? "1" : "0");
     }
 
     /** The logged-in user's token, for call(...). */
@@ -208,8 +223,41 @@ public abstract class AppTest {
     /** Taps the bottom tab at the position, and answers the fragment of the type that tab shows. */
     protected static <T extends Fragment> T tab(MainActivity activity, int position, Class<T> type) {
         tap(((TabLayout) activity.findViewById(R.id.bottom_tablayout)).getTabAt(position).getCustomView());
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
+        return fragment(activity, type);
+    }
+
+    /** The fragment of the type that the activity shows (in a pager, the current page's). */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getUserVisibleHint()) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The shown text view under root that says exactly text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** In the options picker shown last, taps the row that says each text (a column each, from the left), then 确定. */
+    protected static void pick(String... texts) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int c = 0; c < texts.length; c++) {
+            ListView column = (ListView) ((ViewGroup) picker.getChildAt(0)).getChildAt(c);
+            for (int i = 0; i < column.getAdapter().getCount(); i++) {
+                if (texts[c].equals(column.getAdapter().getItem(i))) column.performItemClick(null, i, i);
+            }
+        }
+        tap(find(picker, "确定"));
     }
 
     /** Pulls to refresh: the spinner shows and the screen's listener runs (on a device a view animation's end calls it; Robolectric runs none). */

@@ -11,11 +11,10 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.caldalix.qinliangmall.ui.home.HomeFragment;
 import com.caldalix.qinliangmall.ui.main.MainActivity;
 import com.caldalix.qinliangmall.ui.news.NewsFragment;
 
@@ -30,13 +29,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import mallserver.MallServer;
 
 public class VideoTest extends AppTest {
-    private static RecyclerView list(MainActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView().findViewById(R.id.recycleView);
-        }
-        throw new AssertionError(type.getSimpleName() + " is not shown");
-    }
-
     @Test
     public void homeAndNewsVideoRowsSetUpThePlayerAndBackLeavesFullScreenFirst() throws Exception {
         String base = "http://127.0.0.1:" + MallServer.PORT + "/";
@@ -44,15 +36,14 @@ public class VideoTest extends AppTest {
         frame.eraseColor(Color.RED);
         ShadowMediaMetadataRetriever.addFrame(base + "video/promo.mp4", new HashMap<>(), 1, frame);
         MainActivity activity = start(MainActivity.class);
-        RecyclerView home = list(activity, com.caldalix.qinliangmall.ui.home.HomeFragment.class);
+        RecyclerView home = fragment(activity, HomeFragment.class).getView().findViewById(R.id.recycleView);
         waitFor(() -> home.getAdapter().getItemCount() == 6);
         JCVideoPlayerStandard homePlayer = row(home, 2).findViewById(R.id.videoplayer);
         assertEquals(base + "video/promo.mp4", homePlayer.url);
         waitFor(() -> homePlayer.thumbImageView.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) homePlayer.thumbImageView.getDrawable()).getBitmap().sameAs(frame));
 
-        tap(((TabLayout) activity.findViewById(R.id.bottom_tablayout)).getTabAt(2).getCustomView());
-        RecyclerView news = list(activity, NewsFragment.class);
+        RecyclerView news = tab(activity, 2, NewsFragment.class).getView().findViewById(R.id.recycleView);
         waitFor(() -> news.getAdapter().getItemCount() > 2);
         JCVideoPlayerStandard player = row(news, 1).findViewById(R.id.videoplayer);
         assertEquals(base + "video/n7.mp4", player.url);

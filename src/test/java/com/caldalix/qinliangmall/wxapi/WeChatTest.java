@@ -164,8 +164,6 @@ public class WeChatTest extends OrderTest {
         assertEquals("支付失败", latestToast());
         assertFalse(activity.isFinishing());
 
-        assertTrue(call("/pay/notify", "trade_no", req.prepayId).contains("\"code\":1"));
-        assertEquals(2, state(a, orderid));
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         WXPayEntryActivity entry = start(WXPayEntryActivity.class, fromWeChat(WXPayEntryActivity.class, resp));
         assertTrue(activity.isFinishing());

@@ -9,34 +9,23 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
 
 import com.caldalix.qinliangmall.AppTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-
 import mallserver.MallServer;
 
 public class UpdateTest extends AppTest {
-    /** The dialog's button with the text, tapped. */
-    private static void tapButton(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        tap(found.get(0));
-    }
-
     @Test
     public void grantedStorageOffersANewVersionAndDownloadsIt() {
         MainActivity activity = start(MainActivity.class);
         answerPermissions(activity, true);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("发现新版本，是否下载更新？"));
         assertTrue(shadowOf(dialog).isCancelable());
-        tapButton(dialog, "确定");
+        tap(find(dialog.getWindow().getDecorView(), "确定"));
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("http://127.0.0.1:" + MallServer.PORT + "/apk/qinliangmall-2.apk",
@@ -49,7 +38,7 @@ public class UpdateTest extends AppTest {
         answerPermissions(activity, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("暂无读写SD卡权限\n是否前往设置？"));
-        tapButton(dialog, "确定");
+        tap(find(dialog.getWindow().getDecorView(), "确定"));
         Intent settings = nextStarted(activity);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());

@@ -70,8 +70,7 @@ public class CheckoutTest extends OrderTest {
         Intent toList = nextStarted(activity);
         assertTrue(toList.getBooleanExtra("isChooseAddress", false));
 
-        call("getAddAddress", "token", a.token, "name", "李四", "phone", a.phone, "province", "新疆", "city", "乌鲁木齐",
-                "area", "天山区", "location", "解放路2号", "isdefault", "1");
+        address(a.token, "李四", "新疆", true);
         UserAddressMangeActivity list = start(UserAddressMangeActivity.class, toList);
         waitFor(() -> find(list.findViewById(R.id.recycleView), "李四") != null);
         clickRow(list.findViewById(R.id.recycleView), "李四");

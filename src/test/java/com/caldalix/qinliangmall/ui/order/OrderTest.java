@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.caldalix.qinliangmall.AppTest;
 import com.caldalix.qinliangmall.api.JsonParser;
@@ -21,8 +20,7 @@ public abstract class OrderTest extends AppTest {
     protected static Store.Account buyer(String province) throws Exception {
         Store.Account a = server.store.byPhone(loggedIn());
         if (province != null) {
-            call("getAddAddress", "token", a.token, "name", "张三", "phone", a.phone, "province", province, "city", province,
-                    "area", "中心区", "location", "人民路1号", "isdefault", "1");
+            address(a.token, "张三", province, true);
         }
         return a;
     }
@@ -94,18 +92,5 @@ public abstract class OrderTest extends AppTest {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** The shown text view under root that says exactly text, or null. */
-    protected static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.caldalix.qinliangmall.R;
@@ -20,6 +17,8 @@ import com.jungly.gridpasswordview.GridPasswordView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import mallserver.Store;
 
@@ -70,8 +69,7 @@ public class PayTest extends OrderTest {
         pay(a, orderid);
         PayComfimActivity activity = start(PayComfimActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PayComfimActivity.class).putExtra("orderid", orderid));
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> texts(activity.findViewById(R.id.tv_payprice)).equals(Arrays.asList("¥", "51.", "90")));
         assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
         click(activity, R.id.tv_confirm_pay);
         assertEquals("请选择支付方式", latestToast());

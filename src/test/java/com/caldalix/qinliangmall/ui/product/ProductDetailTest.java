@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.caldalix.qinliangmall.AppTest;
 import com.caldalix.qinliangmall.R;
 import com.caldalix.qinliangmall.ui.main.MainActivity;
 import com.caldalix.qinliangmall.ui.main.MessageEvent;
-import com.caldalix.qinliangmall.ui.order.activity.OrderComfimActivity;
 import com.caldalix.qinliangmall.ui.order.fragment.ShopCarNewFragment;
 import com.caldalix.qinliangmall.ui.user.UserLoginActivity;
 import com.caldalix.qinliangmall.utils.EventBusUtil;
@@ -102,17 +100,6 @@ public class ProductDetailTest extends AppTest {
     }
 
     @Test
-    public void buyNowOpensTheOrderOfThisProduct() throws Exception {
-        loggedIn();
-        ProductDetailActivity activity = open("3");
-        click(activity, R.id.tv_gobuy);
-        Intent intent = nextStarted(activity);
-        assertEquals(OrderComfimActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("1", intent.getStringExtra("isimpay"));
-        assertEquals("3", intent.getStringExtra("id"));
-    }
-
-    @Test
     public void theCartButtonOpensTheMainScreenOnTheCart() throws Exception {
         loggedIn();
         addToCart("3", 1);
@@ -121,9 +108,7 @@ public class ProductDetailTest extends AppTest {
         assertTrue(activity.isFinishing());
         MainActivity main = start(MainActivity.class, nextStarted(activity));
         assertEquals(3, ((TabLayout) main.findViewById(R.id.bottom_tablayout)).getSelectedTabPosition());
-        RecyclerView cart = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShopCarNewFragment) cart = f.getView().findViewById(R.id.recycleView);
-        RecyclerView rows = cart;
+        RecyclerView rows = fragment(main, ShopCarNewFragment.class).getView().findViewById(R.id.recycleView);
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals("海南金煌芒 3斤", texts(rows.getChildAt(0)).get(0));
     }

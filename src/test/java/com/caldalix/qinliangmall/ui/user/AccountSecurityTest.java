@@ -37,9 +37,7 @@ public class AccountSecurityTest extends AppTest {
 
     @Test
     public void forgottenPasswordIsResetWithACodeThenLogsIn() throws Exception {
-        String phone = newPhone();
-        call("getUserSendCode", "phone", phone, "type", "2");
-        call("getUserRegister", "phone", phone, "code", server.store.codes.get(phone + ":2"), "password", "123456", "recommenduser", "");
+        String phone = registered("");
         UserLoginActivity login = start(UserLoginActivity.class);
         UserForgetPsdActivity activity = start(UserForgetPsdActivity.class, opened(login, R.id.tv_forget_psd));
         type(activity, R.id.et_phone, phone);

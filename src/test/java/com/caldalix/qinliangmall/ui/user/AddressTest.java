@@ -9,10 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import com.caldalix.qinliangmall.AppTest;
 import com.caldalix.qinliangmall.R;
@@ -23,11 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 public class AddressTest extends AppTest {
-
-    private String address(String name, String phone, boolean isDefault) throws Exception {
-        return call("getAddAddress", "token", token(), "name", name, "phone", phone, "province", "北京市", "city", "北京市",
-                "area", "海淀区", "location", "中关村1号", "isdefault", isDefault ? "1" : "0");
-    }
 
     private static List<String> list(UserAddressMangeActivity activity) {
         return texts(activity.findViewById(R.id.recycleView));
@@ -40,8 +32,8 @@ public class AddressTest extends AppTest {
     @Test
     public void listSetsDefaultDeletesAfterTheConfirmAndOpensEditAndAdd() throws Exception {
         loggedIn();
-        address("张三", "13800000001", true);
-        address("李四", "13800000002", false);
+        address(token(), "张三", "北京市", true);
+        address(token(), "李四", "北京市", false);
         UserAddressMangeActivity activity = start(UserAddressMangeActivity.class);
         waitFor(() -> list(activity).contains("李四"));
         assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.iv_default_icon).getVisibility());
@@ -78,11 +70,7 @@ public class AddressTest extends AppTest {
         assertEquals("信息未填写完整!", latestToast());
 
         click(activity, R.id.et_city);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog picker = ShadowDialog.getLatestDialog();
-        pick(picker, 0, 1);
-        pick(picker, 2, 1);
-        tap(button(picker.getWindow().getDecorView(), "确定"));
+        pick("上海市", "上海市", "浦东新区");
         assertEquals("上海市上海市浦东新区", text(activity, R.id.et_city));
 
         click(activity, R.id.tv_save);
@@ -99,24 +87,24 @@ public class AddressTest extends AppTest {
     @Test
     public void editLoadsAndSaves() throws Exception {
         loggedIn();
-        address("钱七", "13800000005", true);
+        address(token(), "钱七", "北京市", true);
         UserAddressMangeActivity list = start(UserAddressMangeActivity.class);
         waitFor(() -> list(list).contains("钱七"));
         tap(row(list, 2).findViewById(R.id.iv_edit_icon));
         UserAddAddressActivity activity = start(UserAddAddressActivity.class, nextStarted(list));
         waitFor(() -> text(activity, R.id.et_count).equals("钱七"));
         assertEquals("编辑地址", text(activity, R.id.centerTitle));
-        assertEquals("北京市海淀区", text(activity, R.id.et_city));
+        assertEquals("北京市中心区", text(activity, R.id.et_city));
         type(activity, R.id.et_location, "中关村2号");
         click(activity, R.id.tv_save);
         waitFor(activity::isFinishing);
-        waitFor(() -> list(list).contains("北京市海淀区中关村2号"));
+        waitFor(() -> list(list).contains("北京市中心区中关村2号"));
     }
 
     @Test
     public void deleteOnTheEditScreenLeavesTheOpenList() throws Exception {
         loggedIn();
-        address("孙八", "13800000006", true);
+        address(token(), "孙八", "北京市", true);
         UserAddressMangeActivity list = start(UserAddressMangeActivity.class);
         waitFor(() -> list(list).contains("孙八"));
         tap(row(list, 2).findViewById(R.id.iv_edit_icon));
@@ -126,34 +114,5 @@ public class AddressTest extends AppTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_accounts));
         waitFor(activity::isFinishing);
         waitFor(() -> !list(list).contains("孙八"));
-    }
-
-    private static void pick(Dialog picker, int column, int position) {
-        ListView list = lists(picker.getWindow().getDecorView(), column);
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    private static ListView lists(View view, int[] n) {
-        if (view instanceof ListView && n[0]-- == 0) return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = lists(((ViewGroup) view).getChildAt(i), n);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    private static ListView lists(View view, int column) {
-        return lists(view, new int[]{column});
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

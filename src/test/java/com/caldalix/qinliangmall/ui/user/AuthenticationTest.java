@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.caldalix.qinliangmall.AppTest;
 import com.caldalix.qinliangmall.R;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,14 +26,6 @@ import java.util.Base64;
 import java.util.Map;
 
 public class AuthenticationTest extends AppTest {
-    /** Taps the row that says text in one column of the options picker. */
-    private static void pick(ViewGroup columns, int column, String text) {
-        ListView list = (ListView) columns.getChildAt(column);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
-        }
-    }
-
     /** Hands back the photo as the picker that the activity opened does. */
     private static void photo(Activity activity, File file) {
         Intent picker = nextStarted(activity);
@@ -60,13 +49,7 @@ public class AuthenticationTest extends AppTest {
         type(activity, R.id.et_user_name, "李青");
 
         click(activity, R.id.et_user_city);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup columns = (ViewGroup) picker.getChildAt(0);
-        pick(columns, 0, "广东省");
-        pick(columns, 1, "深圳市");
-        pick(columns, 2, "南山区");
-        tap(picker.getChildAt(1));
+        pick("广东省", "深圳市", "南山区");
         assertEquals("广东省深圳市南山区", text(activity, R.id.et_user_city));
 
         click(activity, R.id.nice_spinner_sex);

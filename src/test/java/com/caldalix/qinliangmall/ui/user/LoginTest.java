@@ -29,20 +29,13 @@ public class LoginTest extends AppTest {
         events.add(event.getType());
     }
 
-    private String registered() throws Exception {
-        String phone = newPhone();
-        call("getUserSendCode", "phone", phone, "type", "2");
-        call("getUserRegister", "phone", phone, "code", server.store.codes.get(phone + ":2"), "password", "abc123", "recommenduser", "");
-        return phone;
-    }
-
     @Test
     public void rightPasswordSavesTheUserAndCloses() throws Exception {
-        String phone = registered();
+        String phone = registered("");
         EventBusUtil.register(this);
         UserLoginActivity activity = start(UserLoginActivity.class);
         type(activity, R.id.et_count, phone);
-        type(activity, R.id.et_pasword, "abc123");
+        type(activity, R.id.et_pasword, "123456");
         click(activity, R.id.tv_login);
         waitFor(activity::isFinishing);
         assertTrue(User.isAlreadyLogined());
@@ -53,7 +46,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        String phone = registered();
+        String phone = registered("");
         UserLoginActivity activity = start(UserLoginActivity.class);
         type(activity, R.id.et_count, phone);
         type(activity, R.id.et_pasword, "wrong1");
@@ -91,7 +84,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void phoneAndCodeLogIn() throws Exception {
-        String phone = registered();
+        String phone = registered("");
         UserLoginActivity activity = start(UserLoginActivity.class);
         click(activity, R.id.tv_phone_login);
         type(activity, R.id.et_phone, phone);
@@ -109,7 +102,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void codeButtonCountsDownSixtySeconds() throws Exception {
-        String phone = registered();
+        String phone = registered("");
         UserLoginActivity activity = start(UserLoginActivity.class);
         TextView button = activity.findViewById(R.id.tv_get_code);
         click(activity, R.id.tv_phone_login);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,13 +13,13 @@ import com.caldalix.qinliangmall.AppTest;
 import com.caldalix.qinliangmall.R;
 import com.caldalix.qinliangmall.api.JsonParser;
 import com.caldalix.qinliangmall.ui.order.activity.OrderLogisticsActivity;
+import com.caldalix.qinliangmall.ui.user.fragment.IntegralDetailFragment;
 import com.caldalix.qinliangmall.ui.user.fragment.IntegralExchangeFragment;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import mallserver.Store;
@@ -36,21 +35,20 @@ public class PointsTest extends AppTest {
         gift.put("time", "2024-05-01 10:00:00");
         account.integralLog.add(gift);
         account.integral = 600;
-        call("getAddAddress", "token", token(), "name", "张三", "phone", "13800000001", "province", "北京市", "city", "北京市",
-                "area", "海淀区", "location", "中关村1号", "isdefault", "1");
+        address(token(), "张三", "北京市", true);
         String orderid = JsonParser.filterData(call("getOrderSubmit", "token", token(), "isimpay", "1", "count", "1", "id", "22")).getString("orderid");
         call("/admin/ship", "orderid", orderid);
 
         UserIntegralActivity activity = start(UserIntegralActivity.class);
         waitFor(() -> text(activity, R.id.tv_total_integral).equals("500.00"));
-        RecyclerView details = list(activity, 0);
+        RecyclerView details = fragment(activity, IntegralDetailFragment.class).getView().findViewById(R.id.recycleView);
         waitFor(() -> texts(details).contains("-100"));
         assertEquals("积分明细", texts(row(details, 0)).get(0));
         assertTrue(texts(row(details, 1)).containsAll(Arrays.asList("积分兑换 环保购物袋", "-100")));
         assertTrue(texts(row(details, 2)).containsAll(Arrays.asList("购物赠送积分 20240501", "2024-05-01 10:00:00", "+600")));
         tap(((ViewGroup) activity.findViewById(R.id.stl_integral_main)).getChildAt(1));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
-        RecyclerView exchanges = list(activity, 1);
+        RecyclerView exchanges = fragment(activity, IntegralExchangeFragment.class).getView().findViewById(R.id.recycleView);
         waitFor(() -> texts(exchanges).contains("环保购物袋"));
         View footer = row(exchanges, 3).findViewById(R.id.iv_buy_again);
         assertEquals(View.VISIBLE, footer.getVisibility());
@@ -59,12 +57,5 @@ public class PointsTest extends AppTest {
         Intent logistics = nextStarted(activity);
         assertEquals(OrderLogisticsActivity.class.getName(), logistics.getComponent().getClassName());
         assertEquals(orderid, logistics.getStringExtra("orderid"));
-    }
-
-    private static RecyclerView list(UserIntegralActivity activity, int page) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (Fragment f : fragments)
-            if ((f instanceof IntegralExchangeFragment) == (page == 1)) return f.getView().findViewById(R.id.recycleView);
-        throw new AssertionError("no page " + page);
     }
 }

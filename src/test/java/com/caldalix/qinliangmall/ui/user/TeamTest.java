@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.caldalix.qinliangmall.AppTest;
 import com.caldalix.qinliangmall.R;
 import com.caldalix.qinliangmall.api.JsonParser;
+import com.caldalix.qinliangmall.ui.user.fragment.TeamTradingRecordFragment;
 
 import org.junit.Test;
 
@@ -26,10 +26,7 @@ public class TeamTest extends AppTest {
 
     /** Registers a member the user recommended, named as given; answers the member's token. */
     private static String member(String recommender, String nickname) throws Exception {
-        String phone = newPhone();
-        call("getUserSendCode", "phone", phone, "type", "2");
-        String token = JsonParser.filterData(call("getUserRegister", "phone", phone, "code", server.store.codes.get(phone + ":2"),
-                "password", "123456", "recommenduser", recommender)).getString("token");
+        String token = server.store.byPhone(registered(recommender)).token;
         if (!nickname.isEmpty()) call("getUserEditNickName", "token", token, "nickname", nickname);
         return token;
     }
@@ -45,8 +42,7 @@ public class TeamTest extends AppTest {
         server.store.byToken(alice).balance = 500;
         call("getUserBuyCard", "token", alice, "cid", "1", "paytype", "3");
         call("getUserSetPayPwd", "token", alice, "oldpwd", "", "newpwd", "654321");
-        call("getAddAddress", "token", alice, "name", "Alice", "phone", "13800000001", "province", "北京市", "city", "北京市",
-                "area", "海淀区", "location", "中关村1号", "isdefault", "1");
+        address(alice, "Alice", "北京市", true);
         String orderid = JsonParser.filterData(call("getOrderSubmit", "token", alice, "isimpay", "1", "count", "1", "id", "1", "eid", "1")).getString("orderid");
         call("getOrderPay", "token", alice, "orderid", orderid, "paytype", "1");
 
@@ -75,18 +71,12 @@ public class TeamTest extends AppTest {
         TeamTradingRecordsActivity records = start(TeamTradingRecordsActivity.class, nextStarted(activity));
         ViewGroup tabs = records.findViewById(R.id.stl_integral_main);
         assertEquals("充值记录", text(tabs.getChildAt(0)));
-        RecyclerView recharges = page(records, "充值明细");
+        RecyclerView recharges = fragment(records, TeamTradingRecordFragment.class).getView().findViewById(R.id.recycleView);
         waitFor(() -> texts(recharges).contains("购买银卡"));
         assertTrue(texts(recharges).contains("+100.00"));
         tap(tabs.getChildAt(1));
-        RecyclerView orders = page(records, "订单明细");
+        RecyclerView orders = fragment(records, TeamTradingRecordFragment.class).getView().findViewById(R.id.recycleView);
         waitFor(() -> texts(orders).contains("+47.90"));
         assertTrue(texts(orders).get(0).startsWith("订单 "));
-    }
-
-    private static RecyclerView page(TeamTradingRecordsActivity activity, String title) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (title.equals(text(f.getView().findViewById(R.id.tv_name)))) return f.getView().findViewById(R.id.recycleView);
-        throw new AssertionError("no " + title);
     }
 }

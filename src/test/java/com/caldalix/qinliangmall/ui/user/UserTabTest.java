@@ -32,8 +32,7 @@ public class UserTabTest extends AppTest {
         String token = token();
         call("getUserEditNickName", "token", token, "nickname", "青青");
         call("getUserHeadImg", "token", token, "headimg", Base64.getEncoder().encodeToString(png()));
-        call("getAddAddress", "token", token, "name", "张三", "phone", phone, "province", "广东省", "city", "广州市",
-                "area", "天河区", "location", "体育西路1号", "isdefault", "1");
+        address(token, "张三", "广东省", true);
         call("getOrderSubmit", "token", token, "isimpay", "1", "count", "1", "id", "1", "aid", "0", "eid", "1",
                 "userebate", "0", "usereturnmoney", "0", "cardpay", "");
         MainActivity activity = start(MainActivity.class);

@@ -40,9 +40,7 @@ public class WithdrawTest extends AppTest {
     }
 
     private static RecyclerView page(UserWithDrawActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f)) return f.getView().findViewById(R.id.recycleView);
-        throw new AssertionError("no " + type.getSimpleName());
+        return fragment(activity, type).getView().findViewById(R.id.recycleView);
     }
 
     private static void tab(UserWithDrawActivity activity, int position) {
