@@ -68,7 +68,7 @@ public class ShopCards {
                 if (cardpay.isEmpty() ? ((String) e.get("remark")).matches("(购买|充值).*") : cardpay.equals(e.get("cardId"))) list.add(0, e);
             return MallServer.ok("获取成功", ShopRoutes.page(req, list));
         });
-        // The payment gateway's asynchronous notify: a test calls it (trade_no = the statement's prepayid, or biz_content's out_trade_no) once WeChat/Alipay answered paid.
+        // The payment gateway's asynchronous notify, which completes the payment (trade_no = the statement's prepayid, or biz_content's out_trade_no) once WeChat/Alipay answered paid.
         ShopRoutes.server.route("/pay/notify", req -> {
             Runnable done = trades.remove(req.str("trade_no"));
             if (done == null) return MallServer.fail("交易不存在或已处理");
