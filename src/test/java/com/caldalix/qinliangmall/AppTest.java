@@ -3,6 +3,7 @@ package com.caldalix.qinliangmall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -247,10 +248,19 @@ public abstract class AppTest {
         return null;
     }
 
-    /** In the options picker shown last, taps the row that says each text (a column each, from the left), then 确定. */
+    /** In the options picker shown last (other dialogs, such as the update prompt, may show over it), taps the row that says each text (a column each, from the left), then 确定. */
     protected static void pick(String... texts) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        List<ViewGroup> pickers = new ArrayList<>();
+        waitFor(() -> {
+            pickers.clear();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View root = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+                if (dialog.isShowing() && root instanceof ViewGroup && ((ViewGroup) root).getChildAt(0) instanceof ViewGroup
+                        && ((ViewGroup) ((ViewGroup) root).getChildAt(0)).getChildAt(0) instanceof ListView) pickers.add((ViewGroup) root);
+            }
+            return !pickers.isEmpty();
+        });
+        ViewGroup picker = pickers.get(pickers.size() - 1);
         for (int c = 0; c < texts.length; c++) {
             ListView column = (ListView) ((ViewGroup) picker.getChildAt(0)).getChildAt(c);
             for (int i = 0; i < column.getAdapter().getCount(); i++) {
