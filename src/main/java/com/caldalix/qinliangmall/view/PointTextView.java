@@ -47,14 +47,15 @@ public class PointTextView extends LinearLayout {
      */
     public void setIntegral(double price){
         tv_money.setVisibility(GONE);
-        // Without a decimal point, the fractional view holds the "积分" label instead of digits. Its
-        // visibility is not reset here, so it stays as the last call left it.
+        // Without a decimal point, the fractional view holds the "积分" label instead of digits, and
+        // is shown again in case an earlier setPrice hid it.
         if (Utils.doubleTrans1(price).contains(".")){
             tv_price_point.setVisibility(VISIBLE);
             String[] tt = Utils.doubleTrans1(price).split("\\.");
             tv_price_int.setText(tt[0] + ".");
             tv_price_point.setText(tt[1]);
         }else {
+            tv_price_point.setVisibility(VISIBLE);
             tv_price_int.setText(Utils.doubleTrans1(price));
             tv_price_point.setText("积分");
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.caldalix.qinliangmall.utils.ToastUtils;
 import com.caldalix.qinliangmall.utils.Utils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -54,8 +55,8 @@ public class WeChatUtil {
      * @param scene  分享场景
      */
     public void shareToWX(String text, String webUrl, Bitmap bmp, int scene) {
-        // Every failure, including a missing app or failed registration, is printed and swallowed,
-        // so callers get no signal.
+        // Every failure, including a missing app or failed registration, is printed and its
+        // message shown to the user.
         try {
             IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
             boolean wxInstall = api.isWXAppInstalled();
@@ -95,6 +96,7 @@ public class WeChatUtil {
             api.unregisterApp();
         }catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShortToast(context, e.getMessage());
         }
     }
     

@@ -32,6 +32,9 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setData(final Context mContext, final News news) {
+        // The row's view may be bound again before a frame grab ends; the grab's frame is kept
+        // only while this binding still holds the view.
+        playerStandard.setTag(R.id.videoplayer, this);
         // A missing video URL is passed as an empty string rather than null.
         playerStandard.setUp(TextUtils.isEmpty(news.getVideo())?"":news.getVideo()
                 , 1, "");
@@ -59,6 +62,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (playerStandard.getTag(R.id.videoplayer) != VideoViewHolder.this) return;
             Bitmap bitmap = (Bitmap) msg.obj;
             if (bitmap != null){
                 playerStandard.thumbImageView.setImageBitmap(bitmap);

@@ -15,6 +15,7 @@ import com.caldalix.qinliangmall.ui.main.MessageEvent;
 import com.caldalix.qinliangmall.ui.user.UserBindActivity;
 import com.caldalix.qinliangmall.utils.EventBusUtil;
 import com.caldalix.qinliangmall.utils.JSONObject;
+import com.caldalix.qinliangmall.utils.ToastUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -149,6 +150,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ToastUtils.showShortToast(WXEntryActivity.this, "微信登录失败");
                                 }
                             }
     
