@@ -14,15 +14,19 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.caldalix.qinliangmall.bean.News;
 import com.caldalix.qinliangmall.ui.home.HomeFragment;
 import com.caldalix.qinliangmall.ui.main.MainActivity;
 import com.caldalix.qinliangmall.ui.news.NewsFragment;
+import com.caldalix.qinliangmall.viewHolder.VideoViewHolder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -48,6 +52,28 @@ public class VideoTest extends AppTest {
         JCVideoPlayerStandard player = row(news, 1).findViewById(R.id.videoplayer);
         assertEquals(base + "video/n7.mp4", player.url);
         waitFor(() -> player.thumbImageView.getDrawable() instanceof GlideDrawable);
+
+        // The row bound, as a recycled one is, to a video with no cover whose frame comes slowly, then bound again to its own
+        // item: that frame, when it comes, leaves the item's cover.
+        CountDownLatch slowFrame = new CountDownLatch(1);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(base + "video/slow.mp4", new HashMap<>()), new RuntimeException() {
+            @Override
+            public void printStackTrace() {
+                try {
+                    slowFrame.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        News slow = new News();
+        slow.setVideo(base + "video/slow.mp4");
+        new VideoViewHolder(row(news, 1)).setData(activity, slow);
+        news.getAdapter().onBindViewHolder(news.findViewHolderForAdapterPosition(1), 1);
+        waitFor(() -> player.thumbImageView.getDrawable() instanceof GlideDrawable);
+        slowFrame.countDown();
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertTrue(player.thumbImageView.getDrawable() instanceof GlideDrawable);
 
         tap(player.startButton);
         AlertDialog mobileData = ShadowAlertDialog.getLatestAlertDialog();
