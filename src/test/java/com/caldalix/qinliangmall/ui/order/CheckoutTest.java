@@ -88,6 +88,7 @@ public class CheckoutTest extends OrderTest {
         waitForToast("中通快递暂不配送到四川省，请选择其他配送方式");
         click(activity, R.id.tv_express_way);
         ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.express_list);
+        dialogClick(R.id.tv_complete);
         waitFor(() -> ways.getAdapter().getCount() == 3);
         ways.performItemClick(null, 2, 2);
         dialogClick(R.id.tv_complete);

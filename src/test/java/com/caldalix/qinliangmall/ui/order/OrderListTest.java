@@ -114,5 +114,7 @@ public class OrderListTest extends OrderTest {
         assertEquals("3", again.getStringExtra("id"));
         clickRow(rows, "订单编号：" + orderno(a, paid));
         assertEquals(OrderDetailActivity.class.getName() + ":" + paid, next(activity));
+        clickRow(rows, "海南金煌芒 3斤");
+        assertEquals("3", nextStarted(activity).getStringExtra("id"));
     }
 }

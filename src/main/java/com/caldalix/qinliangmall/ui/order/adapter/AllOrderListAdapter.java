@@ -202,8 +202,8 @@ public class AllOrderListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
 
             case 4:
                 final Product product = multipleItem.getProduct();
-                // Type 4 rows set their own click listener to open the product detail. The
-                // listener set after the switch then replaces it.
+                // Type 4 rows set their own click listener to open the product detail, and return
+                // before the order listener set after the switch.
                 ProductViewHolder productViewHolder = new ProductViewHolder(helper.itemView);
                 productViewHolder.setData(mContext, product);
                 helper.itemView.setOnClickListener(new View.OnClickListener() {
@@ -212,14 +212,13 @@ public class AllOrderListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                         OpenHandler.OpenProductDetail(mContext, product.getId());
                     }
                 });
-                break;
+                return;
             default:
                 break;
         }
 
-        // This runs after the switch for every row type and overwrites any item click set above,
-        // including the product click on type 4 rows. Rows with no order get a listener that does
-        // nothing.
+        // This runs after the switch for every row type but 4, which keeps its product click.
+        // Rows with no order get a listener that does nothing.
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

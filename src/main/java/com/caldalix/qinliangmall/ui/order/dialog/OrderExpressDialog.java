@@ -65,7 +65,7 @@ public class OrderExpressDialog extends Dialog {
         // which stay null until then.
         x.view().inject(this, view);
         ViewUtils.setDrawableBgColor(tv_complete, context.getResources().getColor(R.color.colorOrderRed), 3, context.getResources().getColor(R.color.colorOrderRed), 16);
-        // Starts empty so a confirm before the request returns has a list to index instead of
+        // Starts empty so a confirm before the request returns finds an empty list instead of
         // null.
         expressList = new ArrayList<>();
         adapter = new ExpressListAdapter();
@@ -111,8 +111,11 @@ public class OrderExpressDialog extends Dialog {
     private void btnClick(View view) {
         switch (view.getId()) {
             case R.id.tv_complete:
-                // Throws IndexOutOfBoundsException if the list is still empty, such as when
-                // loading failed or has not finished.
+                // While the list is empty or missing, such as when loading failed or has not
+                // finished, nothing is chosen and the dialog stays open.
+                if (expressList == null || expressList.isEmpty()) {
+                    break;
+                }
                 view.setTag(expressList.get(selectPosition));
                 listener.onClick(view);
                 dismiss();

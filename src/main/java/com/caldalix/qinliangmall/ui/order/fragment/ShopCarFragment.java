@@ -64,7 +64,7 @@ public class ShopCarFragment extends BaseFragment {
     @ViewInject(R.id.tv_total_price) private TextView tv_total_price;
     @ViewInject(R.id.tv_select_all) private TextView tv_select_all;
 
-    private List<Order> carList;
+    private List<Order> carList = new ArrayList<>();
     // 选中的商品
     private List<Order> selectList;
     private List<Order> deleteSelectList;
@@ -90,6 +90,7 @@ public class ShopCarFragment extends BaseFragment {
         lin_bottom_func.setVisibility(View.VISIBLE);
         adapter = new ShopCarListAdapter();
         adapter.setShopCarFragment(this);
+        adapter.setCarList(carList);
 
         recycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycleView.setAdapter(adapter);
