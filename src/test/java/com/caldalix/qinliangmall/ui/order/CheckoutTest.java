@@ -86,9 +86,10 @@ public class CheckoutTest extends OrderTest {
         buyer("四川省");
         OrderComfimActivity activity = start(OrderComfimActivity.class, buyNow("1"));
         waitForToast("中通快递暂不配送到四川省，请选择其他配送方式");
-        click(activity, R.id.tv_express_way);
+        activity.findViewById(R.id.tv_express_way).performClick();
+        Thread.sleep(310);
+        dialogClick(R.id.tv_complete); // before the list has come
         ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.express_list);
-        dialogClick(R.id.tv_complete);
         waitFor(() -> ways.getAdapter().getCount() == 3);
         ways.performItemClick(null, 2, 2);
         dialogClick(R.id.tv_complete);

@@ -331,7 +331,9 @@ public class OrderComfimActivity extends BaseActivity {
                             tv_integral.setText("本单可获取" + integral + "积分");
                             tv_inner_freight.setText("（含运费" + Utils.getMoneyFlag() + Utils.getTwoPrice(freight) + "元)");
                             tv_freight.setText(Utils.getMoneyFlag() + Utils.getTwoPrice(freight));
-                            add(String.valueOf(order.getTotalPrice()), freight);
+                            if (order != null) {
+                                add(String.valueOf(order.getTotalPrice()), freight);
+                            }
                             tv_discount_price.setText("已优惠: " + Utils.getMoneyFlag() + Utils.getTwoPrice(discount));
                             tv_total_price.setPrice(Utils.getTwoPrice(totalPrice));
                             tv_pay_price.setText(Utils.getMoneyFlag() + Utils.getTwoPrice(totalPrice));
@@ -514,13 +516,12 @@ public class OrderComfimActivity extends BaseActivity {
     }
 
     /**
-     * Rounds both operands to 2 decimals, half-up, before adding. The double goes through
-     * BigDecimal's exact binary value first. For example, "12.345" becomes 12.35, and 0.1
-     * (0.1000000000000000055...) becomes 0.10, so the sum is "12.45".
+     * Rounds both operands to 2 decimals, half-up, before adding. The double is taken as it
+     * prints. For example, "12.345" becomes 12.35, and 0.125 becomes 0.13, so the sum is "12.48".
      */
     public static String add(String v1, double v2) {
         BigDecimal b1 = new BigDecimal(v1).setScale(2, BigDecimal.ROUND_HALF_UP);
-        BigDecimal b2 = new BigDecimal(v2).setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal b2 = BigDecimal.valueOf(v2).setScale(2, BigDecimal.ROUND_HALF_UP);
         return b1.add(b2).toString();
     }
 

@@ -253,13 +253,13 @@ public class OrderIntegralComfimActivity extends BaseActivity {
     }
 
     /**
-     * Rounds each operand half-up to two decimals before adding. For example "1.005" plus 2.004
-     * gives 1.01 plus 2.00, which is "3.01". v1 must be a numeric string, or the BigDecimal
-     * constructor throws.
+     * Rounds each operand half-up to two decimals before adding, the double as it prints. For
+     * example "1.005" plus 2.005 gives 1.01 plus 2.01, which is "3.02". v1 must be a numeric
+     * string, or the BigDecimal constructor throws.
      */
     public static String add(final String v1, final double v2) {
         BigDecimal b1 = new BigDecimal(v1).setScale(2, BigDecimal.ROUND_HALF_UP);
-        BigDecimal b2 = new BigDecimal(v2).setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal b2 = BigDecimal.valueOf(v2).setScale(2, BigDecimal.ROUND_HALF_UP);
         return b1.add(b2).toString();
     }
 
@@ -272,8 +272,9 @@ public class OrderIntegralComfimActivity extends BaseActivity {
             switch (requestCode) {
                 case 1:
                     //收货地址
-                    address = (Address) data.getSerializableExtra("address");
-                    if (address != null) {
+                    Address chosen = (Address) data.getSerializableExtra("address");
+                    if (chosen != null) {
+                        address = chosen;
                         aid = address.getId();
                         tv_get_userName.setText("收货人：" + address.getName());
                         tv_get_userPhone.setText(address.getPhone());

@@ -155,11 +155,11 @@ public class PayComfimActivity extends BaseActivity {
                 super.onSuccess(result);
                 if (JsonParser.getResult(result).isSuccess()) {
                     // A balance payment is complete once the server reports success, so the screen
-                    // jumps straight to the success page. Any other method hands the response to
-                    // PayHandler to start the external payment.
+                    // jumps straight to the success page with the amount paid. Any other method
+                    // hands the response to PayHandler to start the external payment.
                     if (selectPay.contains("余额")) {
                         finish();
-                        context.startActivity(new Intent(context, OrderPaySucActivity.class));
+                        context.startActivity(new Intent(context, OrderPaySucActivity.class).putExtra("payTotal", Double.parseDouble(pay.getPayPrice())));
                     } else {
                         payHandler.parserData(result, selectPay);
                     }

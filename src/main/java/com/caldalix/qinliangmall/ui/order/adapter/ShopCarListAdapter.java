@@ -99,9 +99,12 @@ public class ShopCarListAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
                         super.onSuccess(result);
                         if (JsonParser.getResult(result).isSuccess()){
                             select.setCount(value);
-                            viewHolder.adderView.setValue(value);
+                            // A row rebound to another order meanwhile keeps that order's count.
+                            if (viewHolder.adderView.getTag() == select) {
+                                viewHolder.adderView.setValue(value);
+                            }
                             // The total is recomputed only after the model count is updated, so
-                            // the order of these three calls matters.
+                            // the order of these calls matters.
                             shopCarFragment.countTotalPrice();
                         }else{
                             shopCarFragment.showToast(JsonParser.getResult(result).getMsg());

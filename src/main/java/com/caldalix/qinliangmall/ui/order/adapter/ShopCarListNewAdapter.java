@@ -96,7 +96,10 @@ public class ShopCarListNewAdapter extends  RecyclerView.Adapter<RecyclerView.Vi
                         super.onSuccess(result);
                         if (JsonParser.getResult(result).isSuccess()){
                             select.setCount(value);
-                            viewHolder.adderView.setValue(value);
+                            // A row rebound to another order meanwhile keeps that order's count.
+                            if (viewHolder.adderView.getTag() == select) {
+                                viewHolder.adderView.setValue(value);
+                            }
                             // Runs after setCount so the total uses the new quantity.
                             shopCarFragment.countTotalPrice();
                         }else{

@@ -34,13 +34,17 @@ public class LogisticsFragment extends BaseFragment {
     private List<Logistics> logisticsList;
 
     /**
-     * Builds the fragment through setters rather than arguments, so the order id and list live
-     * only in fields; a prebuilt list here suppresses the network request in onViewCreated.
+     * Builds the fragment through setters, and keeps the order id in its arguments too, so a
+     * fragment the system recreates still requests its list; a prebuilt list here suppresses the
+     * network request in onViewCreated.
      */
     public static LogisticsFragment newInstance(String orderid, List<Logistics> list) {
         LogisticsFragment fragment = new LogisticsFragment();
         fragment.setOrderid(orderid);
         fragment.setLogisticsList(list);
+        Bundle args = new Bundle();
+        args.putString("orderid", orderid);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,6 +85,9 @@ public class LogisticsFragment extends BaseFragment {
         adapter = new LogisticListAdapter();
         recyclerView.setAdapter(adapter);
 
+        if (getArguments() != null) {
+            orderid = getArguments().getString("orderid");
+        }
         // A null or empty list passed to newInstance both count as "not given" and trigger the
         // request with orderid.
         if (logisticsList == null || logisticsList.size() == 0 ) {

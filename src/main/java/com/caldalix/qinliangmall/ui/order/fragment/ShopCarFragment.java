@@ -123,11 +123,18 @@ public class ShopCarFragment extends BaseFragment {
     }
 
     private void requestData() {
-        // Without a login no request is made and the old list stays, but the loading and refresh
-        // indicators are still hidden.
+        // Without a login no request is made: the old list and its selections are dropped, and
+        // the loading and refresh indicators are still hidden.
         if (!User.isAlreadyLogined()) {
             loading_layout.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
+            carList = new ArrayList<>();
+            selectList.clear();
+            deleteSelectList.clear();
+            cb_select_all.setChecked(false);
+            countTotalPrice();
+            adapter.setCarList(carList);
+            adapter.notifyDataSetChanged();
             return;
         }
         Api.getOrderCart(new CallBack<String>() {

@@ -120,11 +120,17 @@ public class ShopCarNewFragment extends BaseFragment {
     }
 
     private void requestData() {
-        // When logged out, no request is made, and the indicators are cleared here because
-        // onFinished will never run.
+        // When logged out, no request is made: the old cart and its selection are dropped, and
+        // the indicators are cleared here because onFinished will never run.
         if(!User.isAlreadyLogined()){
             loading_layout.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
+            carList = null;
+            selectList.clear();
+            cb_select_all.setChecked(false);
+            countTotalPrice();
+            adapter.setCarList(carList);
+            adapter.notifyDataSetChanged();
             return;
         }
         Api.getOrderCart(new CallBack<String>() {

@@ -133,8 +133,8 @@ public class PayHandler {
     public void parserData(String data, String flag) {
         try {
             JSONObject object = JsonParser.filterData(data);
-            // A missing "statement" key throws here and is only printed by the catch below, so
-            // nothing is paid and no message is shown.
+            // A missing "statement" key throws here; the catch below tells the user the payment
+            // failed, and nothing is paid.
             String statement = object.getString("statement");
             /**
              * 判断是什么支付
@@ -153,6 +153,7 @@ public class PayHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(" 订单支付失败");
         }
     }
 
