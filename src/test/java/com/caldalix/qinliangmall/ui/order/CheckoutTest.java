@@ -88,7 +88,7 @@ public class CheckoutTest extends OrderTest {
         waitForToast("中通快递暂不配送到四川省，请选择其他配送方式");
         activity.findViewById(R.id.tv_express_way).performClick();
         Thread.sleep(310);
-        dialogClick(R.id.tv_complete); // before the list has come
+        dialogClick(R.id.tv_complete); // tapped before the list has loaded: nothing is chosen
         ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.express_list);
         waitFor(() -> ways.getAdapter().getCount() == 3);
         ways.performItemClick(null, 2, 2);
