@@ -25,8 +25,7 @@ public class NewsThiFragment extends BaseFragment {
     private RecyclerView recycleView;
     private NewsListAdapter adapter;
     /**
-     * The adapter wraps this same list, so adding to it and then calling addData puts each row in
-     * twice.
+     * The adapter wraps this same list: rows are added to it, then setNewData shows each once.
      */
     private List<MultiItemEntity> list = new ArrayList<>();
     public static NewsThiFragment newInstance(List<News> folkProList) {
@@ -61,7 +60,7 @@ public class NewsThiFragment extends BaseFragment {
         list.add(new NewsMultipleItem(3, news0));
         list.add(new NewsMultipleItem(5, new News()));
         list.add(new NewsMultipleItem(5, new News()));
-        adapter.addData(list);
+        adapter.setNewData(list);
     }
 
     /**

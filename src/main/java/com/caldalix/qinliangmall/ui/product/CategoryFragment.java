@@ -254,13 +254,14 @@ public class CategoryFragment extends BaseFragment {
      * 获取产品列表
      */
     private void getProductList(final boolean isRefresh) {
+        message = null;
         Api.getProductList(cateid, 1, keyword, page, "", new CallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 try {
-                    // The message is only set on failure and never cleared, so an earlier error
-                    // text can still show on a later empty list.
+                    // The message is cleared before each request and only set on failure, so an
+                    // earlier error text does not show on a later empty list.
                     if (!JsonParser.getResult(result).isSuccess()) {
                         message = JsonParser.getResult(result).getMsg();
                     }
@@ -315,7 +316,7 @@ public class CategoryFragment extends BaseFragment {
      */
     private void hidekeyBoard() {
         InputMethodManager imm = (InputMethodManager) edit_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(edit_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Event(R.id.tv_search)

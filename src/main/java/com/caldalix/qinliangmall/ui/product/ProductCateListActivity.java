@@ -154,6 +154,7 @@ public class ProductCateListActivity extends BaseActivity {
      * 获取商品列表（如积分商品）
      */
     private void getProductList(final boolean isRefresh) {
+        message = null;
         // One call serves both refresh and load-more; isRefresh picks between replacing the data
         // and appending it.
         Api.getProductList(cateid, sort, "", page, "", new CallBack<String>(){
@@ -202,8 +203,8 @@ public class ProductCateListActivity extends BaseActivity {
                 // before the message goes into it.
                 adapter.setEmptyView(R.layout.include_empty_view, recycleView);
                 tv_notice = adapter.getEmptyView().findViewById(R.id.tv_notice);
-                // message is never cleared here, so a message from an earlier failure stays in the
-                // empty view.
+                // message is cleared before each request, so only this request's failure message
+                // goes into the empty view.
                 if (!TextUtils.isEmpty(message)) {
                     tv_notice.setText(message);
                 }//如果有消息提示则显示

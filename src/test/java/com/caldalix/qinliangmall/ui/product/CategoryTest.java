@@ -103,6 +103,8 @@ public class CategoryTest extends AppTest {
         waitFor(() -> rows.getChildCount() > 0 && titles(list).size() == 10);
         rows.getChildAt(2).performClick();
         waitFor(() -> titles(list).equals(SNACKS));
+        click(activity, R.id.tv_search);
+        assertEquals("输入内容不能为空！", latestToast());
 
         type(activity, R.id.edit_search, "");
         click(activity, R.id.tv_search);

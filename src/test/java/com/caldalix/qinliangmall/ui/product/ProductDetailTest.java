@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -72,6 +73,7 @@ public class ProductDetailTest extends AppTest {
         assertEquals("产地直发", text(activity, R.id.tv_product_tip));
         assertEquals(2, ((ViewPager) ((ViewGroup) activity.findViewById(R.id.convenientBanner)).getChildAt(0)).getAdapter().getCount());
         assertEquals("http://127.0.0.1:" + MallServer.PORT + "/page/product/1.html", shadowOf((WebView) activity.findViewById(R.id.web_info)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) activity.findViewById(R.id.web_info)).getSettings().getMixedContentMode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_bottom_common).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lin_bottom_integral).getVisibility());
 
