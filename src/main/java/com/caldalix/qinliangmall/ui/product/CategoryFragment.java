@@ -360,9 +360,10 @@ public class CategoryFragment extends BaseFragment {
                 fos.write(data, 0, nbread);
             }
         } catch (Exception ex) {
-            // Read and write errors are printed, not rethrown, so the caller cannot tell a partial
-            // file from a complete one. Only an error from close reaches the caller.
+            // Read and write errors are printed, then rethrown, so the caller can tell a partial
+            // file from a complete one.
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (fos != null) {
                 fos.close();
