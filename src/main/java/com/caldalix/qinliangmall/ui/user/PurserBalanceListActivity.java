@@ -25,12 +25,15 @@ public class PurserBalanceListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         centerTitle.setText("余额收支详细");
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        PurseRechargeFragment fragment = new PurseRechargeFragment();
-        ft.add(R.id.balance_fragment_container, fragment);
-        // Allowing state loss keeps the commit from throwing if the state is already saved, at the
-        // cost of possibly losing this transaction.
-        ft.commitAllowingStateLoss();
+        // A recreated activity gets its fragment back from the saved state, so it is added only once.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            PurseRechargeFragment fragment = new PurseRechargeFragment();
+            ft.add(R.id.balance_fragment_container, fragment);
+            // Allowing state loss keeps the commit from throwing if the state is already saved, at the
+            // cost of possibly losing this transaction.
+            ft.commitAllowingStateLoss();
+        }
     }
 
     @Event(R.id.iv_back)

@@ -28,6 +28,7 @@ import com.caldalix.qinliangmall.utils.Utils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -136,8 +137,8 @@ public class UserAccountSettingActivity extends BaseActivity {
                 context.startActivity(new Intent(context, UserUpdatePsdActivity.class));
                 break;
             case R.id.re_pay_psd:
-                // Reads user without a null check, so it depends on getUserInfo having already
-                // succeeded.
+                // Does nothing until getUserInfo has succeeded, since user tells which screen opens.
+                if (user == null) break;
                 if (user.isIspaypwd()) {
                     OpenHandler.openPsdSetDialog(context);
                 } else {
@@ -239,7 +240,9 @@ public class UserAccountSettingActivity extends BaseActivity {
             try {
                 // Reads the file named by uritempFile rather than the returned intent, which is
                 // only checked for null.
-                Bitmap selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                InputStream in = getContentResolver().openInputStream(uritempFile);
+                Bitmap selectedImage = BitmapFactory.decodeStream(in);
+                in.close();
                 String imgBase64 = Utils.Bitmap2StrByBase64(selectedImage);
                 Api.getUserHeadImg(imgBase64, new CallBack<String>() {
                     @Override
@@ -254,6 +257,7 @@ public class UserAccountSettingActivity extends BaseActivity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("头像上传失败");
             }
         }
     }

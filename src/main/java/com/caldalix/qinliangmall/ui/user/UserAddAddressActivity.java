@@ -178,6 +178,7 @@ public class UserAddAddressActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast("获取城市数据失败");
                     }
                 }
 
@@ -326,8 +327,8 @@ public class UserAddAddressActivity extends BaseActivity {
     private void hidekeyBoard() {
         InputMethodManager imm = (InputMethodManager) et_city.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can return null when no view has focus, and that would throw here.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        // The city field's window token serves whether or not a view has focus.
+        imm.hideSoftInputFromWindow(et_city.getWindowToken(), 2);
     }
 
     /**
@@ -377,6 +378,8 @@ public class UserAddAddressActivity extends BaseActivity {
         // parseData returns an empty list when parsing fails, so the loops below do nothing.
         ArrayList<ProvinceBean> jsonBean = parseData(provinceJson);// 用Gson 转成实体
         options1Items = jsonBean;
+        options2Items.clear();
+        options3Items.clear();
         for (int i = 0; i < jsonBean.size(); i++) {// 遍历省份
             ArrayList<String> CityList = new ArrayList<>();// 该省的城市列表（第二级）
             ArrayList<ArrayList<String>> Province_AreaList = new ArrayList<>();// 该省的所有地区列表（第三级）

@@ -81,8 +81,9 @@ public class UserAddBankCardActivity extends BaseActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Debounce: each keystroke cancels the pending check and reschedules it, so
-                    // the server is queried only once typing has stopped for 800 ms.
+                    // Debounce: each keystroke disables submit, cancels the pending check and
+                    // reschedules it, so the server is queried only once typing has stopped for 800 ms.
+                    setBtnSateFalse();
                     if (delayRun != null) {
                         //每次editText有变化的时候，则移除上次发出的延迟线程
                         handler.removeCallbacks(delayRun);
@@ -94,6 +95,12 @@ public class UserAddBankCardActivity extends BaseActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(delayRun);
     }
 
     /**

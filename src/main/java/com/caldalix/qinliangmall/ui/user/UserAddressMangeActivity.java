@@ -85,9 +85,10 @@ public class UserAddressMangeActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (isChooseAddress) {
                     // Only type-2 items carry an Address. Positions 0 and 1 hold the type-1 and
-                    // type-3 items, so a tap on them here would give no address.
+                    // type-3 items, so a tap on them gives no address and is ignored.
                     AddsManMultipleItem addsManMultipleItem = (AddsManMultipleItem) addsManAdapter.getItem(position);
                     Address address = addsManMultipleItem.getAddress();
+                    if (address == null) return;
 
                     Intent intent = new Intent();
                     intent.putExtra("address", address);

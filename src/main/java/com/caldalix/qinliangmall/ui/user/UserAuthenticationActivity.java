@@ -176,6 +176,7 @@ public class UserAuthenticationActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast("获取城市数据失败");
                     }
                 }
 
@@ -293,9 +294,10 @@ public class UserAuthenticationActivity extends BaseActivity {
         ArrayList<ProvinceBean> jsonBean = parseData(provinceJson);
         //用来存省份
         this.options1Items = jsonBean;
-        // options2Items and options3Items are appended to and never cleared, while options1Items
-        // is replaced. On a second tap the lists hold entries for province i at index i and again
-        // later, and the picker reads the earlier ones by index.
+        // options2Items and options3Items are cleared and refilled, so a second tap keeps them
+        // parallel to options1Items.
+        options2Items.clear();
+        options3Items.clear();
         for (int i = 0; i < jsonBean.size(); i++) {
             //存储第二级
             ArrayList<String> CityList = new ArrayList<>();
@@ -388,8 +390,8 @@ public class UserAuthenticationActivity extends BaseActivity {
     private void hidekeyBoard() {
         InputMethodManager imm = (InputMethodManager) et_user_city.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() is null when no view has focus, and this line then throws.
-        imm.hideSoftInputFromWindow(getCurrentFocus()
+        // The city field's window token serves whether or not a view has focus.
+        imm.hideSoftInputFromWindow(et_user_city
                         .getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }

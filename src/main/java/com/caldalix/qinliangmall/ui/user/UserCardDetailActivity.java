@@ -78,7 +78,7 @@ public class UserCardDetailActivity extends BaseActivity {
         }
     }
 
-    @Event({R.id.iv_back, 2131231319, 2131231318, 2131231290})
+    @Event({R.id.iv_back, R.id.tv_use_history, R.id.tv_recharge, R.id.tv_card_info})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.iv_back:

@@ -90,6 +90,7 @@ public class UserCardGetActivity extends BaseActivity {
                     // The list is rebuilt from scratch on each response and replaces the adapter
                     // data as a whole.
                     List<MultiItemEntity> entities = new ArrayList<>();
+                    isNotice = true;
                     List<Card> cardList = new Gson().fromJson(JsonParser.getGsonListJson(result), new TypeToken<List<Card>>() {
                     }.getType());
                     for (Card card : cardList) {
@@ -97,9 +98,8 @@ public class UserCardGetActivity extends BaseActivity {
                         // value, duplicate cards share the first position.
                         NewsMultipleItem multipleItem = new NewsMultipleItem(1, cardList.indexOf(card), card);
                         entities.add(multipleItem);
-                        // isNotice starts true and is only ever set to false, never back to true,
-                        // so once any response holds an unused card, later refreshes keep showing
-                        // the second notice.
+                        // isNotice is reset to true for each response and set to false when it
+                        // holds an unused card.
                         if (!card.isIsUse()) {
                             isNotice = false;
                         }

@@ -154,10 +154,9 @@ public class UserLoginActivity extends BaseActivity {
      * 隐藏键盘
      */
     private void hidekeyBoard(){
-        // getCurrentFocus() can be null when no view has focus, which would throw on the next
-        // line.
+        // The account field's window token serves whether or not a view has focus.
         InputMethodManager imm = (InputMethodManager) et_count.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(et_count.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
     /**
      * Starts in account mode, which matches the layout showing lin_count_login first.

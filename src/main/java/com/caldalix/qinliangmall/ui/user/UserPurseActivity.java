@@ -48,7 +48,7 @@ public class UserPurseActivity extends BaseActivity {
                 super.onSuccess(result);
                 try {
                     tv_total_yue.setText(JsonParser.filterData(result).getString("balance"));
-                    tv_total_bounty.setText(JsonParser.filterData(result).getString("tv_total_bounty"));
+                    tv_total_bounty.setText(JsonParser.filterData(result).getString("Rebate"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

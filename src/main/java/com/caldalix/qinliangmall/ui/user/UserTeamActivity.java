@@ -127,7 +127,7 @@ public class UserTeamActivity extends BaseActivity {
         }
         list.add(new TeamMultipleItem(3, "F"));
         for (int i = 0; i < 2; i++) {
-            list.add(new TeamMultipleItem(4, "存货险" + i));
+            list.add(new TeamMultipleItem(4, "发货" + i));
         }
         list.add(new TeamMultipleItem(3, "L"));
         for (int i = 0; i < 2; i++) {

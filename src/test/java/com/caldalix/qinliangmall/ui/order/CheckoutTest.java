@@ -1,6 +1,7 @@
 package com.caldalix.qinliangmall.ui.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class CheckoutTest extends OrderTest {
         address(a.token, "李四", "新疆", true);
         UserAddressMangeActivity list = start(UserAddressMangeActivity.class, toList);
         waitFor(() -> find(list.findViewById(R.id.recycleView), "李四") != null);
+        tap(row((RecyclerView) list.findViewById(R.id.recycleView), 0));
+        assertFalse(list.isFinishing());
         clickRow(list.findViewById(R.id.recycleView), "李四");
         assertTrue(list.isFinishing());
         shadowOf(activity).receiveResult(toList, Activity.RESULT_OK, shadowOf(list).getResultIntent());

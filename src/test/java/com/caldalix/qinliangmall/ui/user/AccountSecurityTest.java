@@ -2,6 +2,7 @@ package com.caldalix.qinliangmall.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.caldalix.qinliangmall.bean.User;
 import com.caldalix.qinliangmall.ui.user.dialog.PayPsdSetDiaolg;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +90,8 @@ public class AccountSecurityTest extends AppTest {
     @Test
     public void accountAndSecurityShowsTheUserAndOpensItsRows() throws Exception {
         String phone = loggedIn();
+        UserAccountSettingActivity early = Robolectric.buildActivity(UserAccountSettingActivity.class).create().start().resume().get();
+        assertNull(opened(early, R.id.re_pay_psd)); // before its profile has loaded
         UserAccountSettingActivity activity = start(UserAccountSettingActivity.class);
         waitFor(() -> phone.equals(text(activity, R.id.tv_phone)));
         assertEquals("未加入", text(activity, R.id.tv_authentication));

@@ -46,11 +46,11 @@ public class AuthenticationTest extends AppTest {
         main.pause();
         UserAuthenticationActivity activity = start(UserAuthenticationActivity.class, nextStarted(main.get()));
         assertEquals(phone, text(activity, R.id.et_user_phone));
-        type(activity, R.id.et_user_name, "李青");
 
         click(activity, R.id.et_user_city);
         pick("广东省", "深圳市", "南山区");
         assertEquals("广东省深圳市南山区", text(activity, R.id.et_user_city));
+        type(activity, R.id.et_user_name, "李青");
 
         click(activity, R.id.nice_spinner_sex);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

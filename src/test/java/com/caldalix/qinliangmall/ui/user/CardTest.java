@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.alipay.sdk.app.PayTask;
 import com.caldalix.qinliangmall.AppTest;
 import com.caldalix.qinliangmall.R;
 import com.caldalix.qinliangmall.bean.Card;
@@ -79,5 +80,15 @@ public class CardTest extends AppTest {
         tap(style.findViewById(R.id.tv_confim_pay));
         waitForToast("取消支付");
         assertFalse(call("getUserCardPay", "token", token(), "type", "1").contains("银卡"));
+
+        server.store.byPhone(phone).balance = 1600;
+        for (String cid : new String[] {"1", "3", "4"}) call("getUserBuyCard", "token", token(), "cid", cid, "paytype", "3");
+        PayTask.setPaidForTest(true);
+        try {
+            tap(style.findViewById(R.id.tv_confim_pay));
+            waitFor(() -> "可充值".equals(text(activity, R.id.tv_notice)));
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
     }
 }

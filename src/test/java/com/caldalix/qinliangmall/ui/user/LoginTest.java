@@ -54,6 +54,9 @@ public class LoginTest extends AppTest {
         waitForToast("账号或密码错误");
         assertFalse(activity.isFinishing());
         assertFalse(User.isAlreadyLogined());
+        shadowOf(activity).setCurrentFocus(null);
+        click(activity, R.id.tv_login);
+        waitFor(() -> activity.findViewById(R.id.tv_login).isClickable());
     }
 
     @Test

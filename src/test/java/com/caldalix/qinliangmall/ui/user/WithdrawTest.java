@@ -114,6 +114,11 @@ public class WithdrawTest extends AppTest {
         type(activity, R.id.et_bankcard, "6222020000123452");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         waitFor(() -> text(activity, R.id.tv_bankname).equals("中国工商银行"));
+        type(activity, R.id.et_bankcard, "6222020000123453");
+        assertFalse(activity.findViewById(R.id.tv_complete).isClickable());
+        type(activity, R.id.et_bankcard, "6222020000123452");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        waitFor(() -> activity.findViewById(R.id.tv_complete).isClickable());
         click(activity, R.id.tv_complete);
         waitFor(activity::isFinishing);
         assertEquals("添加成功", latestToast());
