@@ -74,7 +74,7 @@ public class CheckoutTest extends OrderTest {
         address(a.token, "李四", "新疆", true);
         UserAddressMangeActivity list = start(UserAddressMangeActivity.class, toList);
         waitFor(() -> find(list.findViewById(R.id.recycleView), "李四") != null);
-        tap(row((RecyclerView) list.findViewById(R.id.recycleView), 0));
+        tap(row((RecyclerView) list.findViewById(R.id.recycleView), 1));
         assertFalse(list.isFinishing());
         clickRow(list.findViewById(R.id.recycleView), "李四");
         assertTrue(list.isFinishing());
