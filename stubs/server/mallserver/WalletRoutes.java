@@ -46,7 +46,6 @@ public class WalletRoutes {
             m.put("balance", money(u.balance));
             m.put("Recharge", money(recharge));
             m.put("Rebate", money(wallet(u).rebate));
-            m.put("tv_total_bounty", money(wallet(u).rebate));
             m.put("returnmoney", money(wallet(u).returnmoney));
             return MallServer.ok("获取成功", m);
         });

@@ -89,6 +89,7 @@ public class CheckoutTest extends OrderTest {
         buyer("四川省");
         OrderComfimActivity activity = start(OrderComfimActivity.class, buyNow("1"));
         waitForToast("中通快递暂不配送到四川省，请选择其他配送方式");
+        Thread.sleep(310); // xUtils drops a tap within 300 ms of the one before
         activity.findViewById(R.id.tv_express_way).performClick();
         Thread.sleep(310);
         dialogClick(R.id.tv_complete); // tapped before the list has loaded: nothing is chosen
