@@ -12,6 +12,10 @@ public class Page {
         page++;
     }
 
+    public void prevPage() {
+        page--;
+    }
+
     public int getPage() {
         return page;
     }

@@ -19,7 +19,7 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private static final int EMPTY_VIEW = 0x555, LOADING_VIEW = 0x222;
-    private static final int STATUS_DEFAULT = 1, STATUS_LOADING = 2, STATUS_END = 4;
+    private static final int STATUS_DEFAULT = 1, STATUS_LOADING = 2, STATUS_FAIL = 3, STATUS_END = 4;
     protected Context mContext;
     protected LayoutInflater mLayoutInflater;
     protected List<T> mData;
@@ -60,6 +60,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreComplete() {
         mLoadStatus = STATUS_DEFAULT;
+        notifyDataSetChanged();
+    }
+
+    /** The footer then asks the user to tap it, and a tap loads the page again. */
+    public void loadMoreFail() {
+        mLoadStatus = STATUS_FAIL;
         notifyDataSetChanged();
     }
 
@@ -139,6 +145,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             footer.setPadding(0, pad, 0, pad);
             footer.setGravity(Gravity.CENTER);
             footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            footer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mLoadStatus == STATUS_FAIL) {
+                        mLoadStatus = STATUS_DEFAULT;
+                        notifyDataSetChanged();
+                    }
+                }
+            });
             return createBaseViewHolder(footer);
         }
         final K holder = onCreateDefViewHolder(parent, viewType);
@@ -161,7 +176,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int type = holder.getItemViewType();
         if (type == EMPTY_VIEW) return;
         if (type == LOADING_VIEW) {
-            ((TextView) holder.itemView).setText(mLoadStatus == STATUS_END ? "没有更多数据" : "正在加载中...");
+            ((TextView) holder.itemView).setText(mLoadStatus == STATUS_END ? "没有更多数据" : mLoadStatus == STATUS_FAIL ? "加载失败，请点我重试" : "正在加载中...");
             if (mLoadStatus == STATUS_DEFAULT) {
                 mLoadStatus = STATUS_LOADING;
                 final RequestLoadMoreListener listener = mLoadMoreListener;

@@ -19,6 +19,7 @@ import com.caldalix.qinliangmall.api.JsonParser;
 import com.caldalix.qinliangmall.ui.user.fragment.TeamTradingRecordFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -78,5 +79,10 @@ public class TeamTest extends AppTest {
         RecyclerView orders = fragment(records, TeamTradingRecordFragment.class).getView().findViewById(R.id.recycleView);
         waitFor(() -> texts(orders).contains("+47.90"));
         assertTrue(texts(orders).get(0).startsWith("订单 "));
+
+        View restored = fragment(Robolectric.buildActivity(TeamTradingRecordsActivity.class, records.getIntent()).setup().recreate().get(),
+                TeamTradingRecordFragment.class).getView();
+        waitFor(() -> texts(restored).contains("购买银卡"));
+        assertEquals("充值明细", text(restored.findViewById(R.id.tv_name)));
     }
 }

@@ -68,6 +68,31 @@ public class WithdrawTest extends AppTest {
     }
 
     @Test
+    public void aLogPageLostToTheNetworkLoadsOnATapOfTheFooter() throws Exception {
+        withBeans(100);
+        call("getUserAddWithDraw", "token", token(), "type", "1", "name", "", "account", "wx_wang", "bankname", "");
+        String method = call("getUserWithDrawlist", "token", token()).replaceAll(".*\"id\":(\\d+).*", "$1");
+        for (int i = 1; i <= 11; i++) call("getUserWithDraw", "token", token(), "wid", method, "money", String.valueOf(i));
+        UserWithDrawActivity activity = start(UserWithDrawActivity.class);
+        tab(activity, 2);
+        RecyclerView log = page(activity, WithDrawLogFragment.class);
+        waitFor(() -> log.getAdapter().getItemCount() == 11);
+        // The network goes down: every request goes to a proxy that is not there.
+        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            waitFor(() -> texts(row(log, 10)).contains("加载失败，请点我重试"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        tap(row(log, 10));
+        waitFor(() -> texts(row(log, 10)).contains("1.00"));
+    }
+
+    @Test
     public void methodsEditAndDeleteAfterTheConfirm() throws Exception {
         withBeans(10);
         call("getUserAddWithDraw", "token", token(), "type", "1", "name", "", "account", "wx_li", "bankname", "");

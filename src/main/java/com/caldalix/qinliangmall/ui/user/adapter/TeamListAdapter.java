@@ -57,8 +57,8 @@ public class TeamListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                 TextView tv_level = helper.getView(R.id.tv_level);
 
 
-                // A null team leaves the recycled row's old text and image, while its click still
-                // runs.
+                // A null team leaves the recycled row's old text and image, and its row opens
+                // nothing.
                 if (team != null) {
                     tv_friend_name.setText(team.getRealName());
                     // Concatenating with "" turns the level into text, so setText does not read it
@@ -66,7 +66,7 @@ public class TeamListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                     tv_level.setText("" + team.getLevel());
                     GlideUtil.loaderImage1_1(mContext, team.getHeadImg(), iv_friend_photo);
                 }
-                helper.itemView.setOnClickListener(new View.OnClickListener() {
+                helper.itemView.setOnClickListener(team == null ? null : new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, TeamTradingRecordsActivity.class);

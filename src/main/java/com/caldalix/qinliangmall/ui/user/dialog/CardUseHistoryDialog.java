@@ -90,7 +90,7 @@ public class CardUseHistoryDialog extends Dialog {
      * 加载更多
      */
     private void loadMore() {
-        // Advances the page before the request; a failed request leaves the counter advanced.
+        // Advances the page before the request; a failed request moves it back.
         page.nextPage();
         getUserPayLog(false);
     }
@@ -102,8 +102,8 @@ public class CardUseHistoryDialog extends Dialog {
                 super.onSuccess(result);
                 try {
                     List<MultiItemEntity> list = new ArrayList<>();
-                    // A parse failure lands in the catch below, which leaves the list and the
-                    // load-more state untouched.
+                    // A parse failure lands in the catch below, which leaves the list untouched
+                    // and, on a load-more, moves the page back and marks the load failed.
                     List<Order> logList = new Gson().fromJson(JsonParser.getGsonListJson(result), new TypeToken<List<Order>>() {
                     }.getType());
                     for (Order order:logList){
@@ -126,6 +126,19 @@ public class CardUseHistoryDialog extends Dialog {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!isRefresh) {
+                        page.prevPage();
+                        cardListAdapter.loadMoreFail();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (!isRefresh) {
+                    page.prevPage();
+                    cardListAdapter.loadMoreFail();
                 }
             }
 

@@ -74,7 +74,7 @@ public class IntegralDetailFragment extends BaseFragment {
     }
 
     private void loadMore() {
-        // The page number is advanced before the request and is not rolled back if the request
+        // The page number is advanced before the request and is rolled back if the request
         // fails.
         page.nextPage();
         getUserIntegral(false);
@@ -92,9 +92,10 @@ public class IntegralDetailFragment extends BaseFragment {
                             new TypeToken<List<Order>>() {
                             }.getType());
 
-                    if (isRefresh) {
+                    if (isRefresh && !orderList.isEmpty()) {
                         // The header goes in only on a refresh, because setNewData replaces the
-                        // whole list while addData appends to it.
+                        // whole list while addData appends to it, and only with records, so that
+                        // an empty list shows the empty view.
                         items.add(new NewsMultipleItem(1, "积分明细"));
                     }
 
@@ -119,6 +120,19 @@ public class IntegralDetailFragment extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!isRefresh) {
+                        page.prevPage();
+                        detailAdapter.loadMoreFail();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (!isRefresh) {
+                    page.prevPage();
+                    detailAdapter.loadMoreFail();
                 }
             }
 

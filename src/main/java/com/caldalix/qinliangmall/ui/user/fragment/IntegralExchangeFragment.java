@@ -127,10 +127,23 @@ public class IntegralExchangeFragment extends BaseFragment {
                     swipeRefreshLayout.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!isRefresh) {
+                        page.prevPage();
+                        adapter.loadMoreFail();
+                    }
                 }
                 // The base callback runs after the list is updated here, unlike the other
                 // fragments, which call it first.
                 super.onSuccess(result);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (!isRefresh) {
+                    page.prevPage();
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override

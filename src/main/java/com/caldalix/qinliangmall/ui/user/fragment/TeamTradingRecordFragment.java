@@ -50,11 +50,16 @@ public class TeamTradingRecordFragment extends BaseFragment {
     private int uid;
 
     /**
-     * type and uid are stored through the setters and passed unchanged to
-     * Api.getUserTradingrecords. type 1 gives the title 充值明细; any other value gives 订单明细.
+     * type and uid are kept in the arguments, so a fragment the system recreates reads them again,
+     * and passed unchanged to Api.getUserTradingrecords. type 1 gives the title 充值明细; any other
+     * value gives 订单明细.
      */
     public static TeamTradingRecordFragment getNewInstance(int type, int uid) {
         TeamTradingRecordFragment fragment = new TeamTradingRecordFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        bundle.putInt("uid", uid);
+        fragment.setArguments(bundle);
         fragment.setType(type);
         fragment.setUid(uid);
         return fragment;
@@ -67,6 +72,8 @@ public class TeamTradingRecordFragment extends BaseFragment {
         // The Page must exist before refresh() runs, because refresh and loadMore both change it
         // in place before each request.
         page = new Page();
+        type = getArguments().getInt("type");
+        uid = getArguments().getInt("uid");
 
         tv_name.setTextSize(14);
         if (type == 1) {
@@ -148,6 +155,19 @@ public class TeamTradingRecordFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!isRefresh) {
+                        page.prevPage();
+                        detailAdapter.loadMoreFail();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (!isRefresh) {
+                    page.prevPage();
+                    detailAdapter.loadMoreFail();
                 }
             }
 

@@ -104,8 +104,8 @@ public class WithDrawLogFragment extends BaseFragment {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 try {
-                    // A null parse result throws in the loop, is caught, and leaves the load-more
-                    // state unchanged.
+                    // A null parse result throws in the loop and is caught; a load-more page then
+                    // goes back and the footer offers to try it again.
                     List<WithDrawLog> logList = new Gson().fromJson(JsonParser.getGsonListJson(result), new TypeToken<List<WithDrawLog>>() {}.getType());
                     List<MultiItemEntity> list = new ArrayList<>();
                     for (WithDrawLog log : logList) {
@@ -131,6 +131,19 @@ public class WithDrawLogFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!isRefresh) {
+                        page.prevPage();
+                        adapter.loadMoreFail();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (!isRefresh) {
+                    page.prevPage();
+                    adapter.loadMoreFail();
                 }
             }
 
