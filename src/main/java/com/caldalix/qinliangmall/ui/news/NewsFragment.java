@@ -103,8 +103,8 @@ public class NewsFragment extends BaseFragment {
     }
 
     /**
-     * Advances the page before the request; a failed request does not step it back, so the next
-     * load-more asks for the following page.
+     * Advances the page before the request; a failed request steps it back, so a retry asks for
+     * the same page.
      */
     private void loadMore() {
         page.nextPage();
@@ -150,8 +150,21 @@ public class NewsFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!isRefresh) {
+                        page.prevPage();
+                        adapter.loadMoreFail();
+                    }
                 }
 
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (!isRefresh) {
+                    page.prevPage();
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override

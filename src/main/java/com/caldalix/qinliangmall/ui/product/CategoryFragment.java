@@ -245,7 +245,7 @@ public class CategoryFragment extends BaseFragment {
      * 更多产品信息
      */
     private void loadMore() {
-        // Advances the page before the request; a failed request does not step it back.
+        // Advances the page before the request; a failed request steps it back.
         page.nextPage();
         getProductList(false);
     }
@@ -292,6 +292,19 @@ public class CategoryFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!isRefresh) {
+                        page.prevPage();
+                        adapter.loadMoreFail();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (!isRefresh) {
+                    page.prevPage();
+                    adapter.loadMoreFail();
                 }
             }
 
