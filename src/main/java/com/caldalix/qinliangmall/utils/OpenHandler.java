@@ -219,13 +219,13 @@ public class OpenHandler {
      */
     public static void openUserQrcodeDialog(Context context, String shareUrl) {
         UserQrcodeDialog dialog = new UserQrcodeDialog(context, shareUrl);
-        base1(dialog);
+        baseCenter(dialog);
     }
 
     /**
      * Centered variant of base, full width and content height.
      */
-    public static void base1(Dialog dialog) {
+    public static void baseCenter(Dialog dialog) {
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(true);
