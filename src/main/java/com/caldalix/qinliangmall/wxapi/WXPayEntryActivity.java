@@ -65,9 +65,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 EventBusUtil.postEvent(new MessageEvent());
 			}else if(resp.errCode==BaseResp.ErrCode.ERR_COMM){
-                Toast.makeText(getApplicationContext(), "支付失败", 0).show();
+                Toast.makeText(getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
 			}else if(resp.errCode==BaseResp.ErrCode.ERR_USER_CANCEL){
-                Toast.makeText(getApplicationContext(), "取消支付", 0).show();
+                Toast.makeText(getApplicationContext(), "取消支付", Toast.LENGTH_SHORT).show();
 			}
 			finish();
 		}
