@@ -119,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     final String province = obj.getString("province");
                     final String city = obj.getString("city");
     
-                    EventBusUtil.postEvent(new MessageEvent(5));
+                    EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_WX_LOGIN_START));
                     
                     if (WXEntryActivity.STATE_WEIXIN_LOGIN.equals(state)) {
                         
@@ -138,7 +138,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                             sharedUser.writeUserInfo(user);
                                             sharedUser.readUserInfo();
     
-                                            EventBusUtil.postEvent(new MessageEvent(4));
+                                            EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_REGISTER));
                                             finish();
                                             
                                         }else{  //未绑定，跳转绑定页面
@@ -157,7 +157,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             @Override
                             public void onFinished() {
                                 super.onFinished();
-                                EventBusUtil.postEvent(new MessageEvent(6));
+                                EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_WX_LOGIN_END));
                             }
                         });
                         
