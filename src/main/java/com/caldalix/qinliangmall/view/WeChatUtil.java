@@ -41,11 +41,11 @@ public class WeChatUtil {
      * SendMessageToWX.Req scene constants.
      */
     public void shareToWXSceneSession(String text, String webUrl, Bitmap bmp) {
-        shareToWX(text, webUrl, bmp, 0);
+        shareToWX(text, webUrl, bmp, SendMessageToWX.Req.WXSceneSession);
     }
     
     public void shareToWXSceneTimeline(String text, String webUrl, Bitmap bmp) {
-        shareToWX(text, webUrl, bmp, 1);
+        shareToWX(text, webUrl, bmp, SendMessageToWX.Req.WXSceneTimeline);
     }
     
     /**
