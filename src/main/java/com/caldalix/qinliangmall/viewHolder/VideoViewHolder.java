@@ -37,7 +37,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         playerStandard.setTag(R.id.videoplayer, this);
         // A missing video URL is passed as an empty string rather than null.
         playerStandard.setUp(TextUtils.isEmpty(news.getVideo())?"":news.getVideo()
-                , 1, "");
+                , JCVideoPlayerStandard.SCREEN_LAYOUT_LIST, "");
         if (!TextUtils.isEmpty(news.getUrl())){
             playerStandard.thumbImageView.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
             GlideUtil.loaderRoundImageCorners(mContext, news.getUrl(), playerStandard.thumbImageView, 8);
