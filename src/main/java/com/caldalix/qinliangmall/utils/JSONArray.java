@@ -20,8 +20,7 @@ public class JSONArray extends org.json.JSONArray {
     public JSONObject getJSONObject(int index) throws JSONException {
         org.json.JSONObject obj = super.getJSONObject(index);
         // Shallow copy: nested values are the same objects as in this array.
-        JSONObject jo = new JSONObject().copy(obj);
-        return jo;
+        return new JSONObject().copy(obj);
     }
 
     @Override
