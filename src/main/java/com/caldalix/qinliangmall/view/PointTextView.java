@@ -32,9 +32,9 @@ public class PointTextView extends LinearLayout {
         // A price with a second dot would lose everything after it.
         if (price.contains(".")){
             tv_price_point.setVisibility(VISIBLE);
-            String[] tt = price.split("\\.");
-            tv_price_int.setText(tt[0] + ".");
-            tv_price_point.setText(tt[1]);
+            String[] parts = price.split("\\.");
+            tv_price_int.setText(parts[0] + ".");
+            tv_price_point.setText(parts[1]);
         }else {
             tv_price_point.setVisibility(GONE);
             tv_price_int.setText(price);
@@ -51,9 +51,9 @@ public class PointTextView extends LinearLayout {
         // is shown again in case an earlier setPrice hid it.
         if (Utils.doubleTrans1(price).contains(".")){
             tv_price_point.setVisibility(VISIBLE);
-            String[] tt = Utils.doubleTrans1(price).split("\\.");
-            tv_price_int.setText(tt[0] + ".");
-            tv_price_point.setText(tt[1]);
+            String[] parts = Utils.doubleTrans1(price).split("\\.");
+            tv_price_int.setText(parts[0] + ".");
+            tv_price_point.setText(parts[1]);
         }else {
             tv_price_point.setVisibility(VISIBLE);
             tv_price_int.setText(Utils.doubleTrans1(price));
