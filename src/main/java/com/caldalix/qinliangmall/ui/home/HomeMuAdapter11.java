@@ -64,7 +64,7 @@ public class HomeMuAdapter11 extends BaseMultiItemQuickAdapter<MultiItemEntity, 
         switch (multipleItem.getItemType()) {
             case HomeMultipleItem.TYPE_HOME_ITEM0:
                 TopViewHolder holder = new TopViewHolder(helper.itemView);
-                // Ratio passed to the top holder; the arguments stay as 16 and 12.
+                // Width-to-height ratio of the top holder, 16:12.
                 holder.setWidthH(16, 12);
                 holder.setup(multipleItem.getProductList());
                 break;
