@@ -37,13 +37,13 @@ public class HomeFragment extends BaseFragment {
     @ViewInject(R.id.swipeRefreshLayout)
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private HomeMuAdapter11 adapter;
+    private HomeMuAdapter adapter;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new HomeMuAdapter11(context, new ArrayList<MultiItemEntity>());
+        adapter = new HomeMuAdapter(context, new ArrayList<MultiItemEntity>());
         recycleView.setAdapter(adapter);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

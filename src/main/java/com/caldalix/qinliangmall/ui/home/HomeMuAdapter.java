@@ -39,14 +39,14 @@ import com.caldalix.qinliangmall.viewHolder.VideoViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeMuAdapter11 extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
+public class HomeMuAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
     private Context context;
     private List<Product> productClassfies;
     private static final int GRIDVIEW_COUNT = 5;
     private List<View> mAllViews = new ArrayList<>();
     private List<ProductClassifyAdapter> mGridViewAdapters = new ArrayList<>();
 
-    public HomeMuAdapter11(Context mcontext,List<MultiItemEntity> data) {
+    public HomeMuAdapter(Context mcontext,List<MultiItemEntity> data) {
         super(data);
         context=mcontext;
         addItemType(HomeMultipleItem.TYPE_HOME_ITEM0, R.layout.home_top_recommend_layout);
