@@ -302,7 +302,7 @@ public class ProductDetailActivity extends BaseActivity {
                     if (JsonParser.getResult(result).isSuccess()) {
                         getCartCount();
                         // Tells other screens that the cart has changed.
-                        EventBusUtil.postEvent(new MessageEvent(1));
+                        EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_SHOP_CAR));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -347,7 +347,7 @@ public class ProductDetailActivity extends BaseActivity {
                 intent = new Intent(this, MainActivity.class);
                 intent.putExtra("isFromDetail", true);
                 startActivity(intent);
-                EventBusUtil.postEvent(new MessageEvent(1));
+                EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_SHOP_CAR));
                 break;
             case R.id.tv_integral_change://兑换
                 // product is null until the detail has loaded.

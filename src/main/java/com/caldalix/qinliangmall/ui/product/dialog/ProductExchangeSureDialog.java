@@ -59,7 +59,7 @@ public class ProductExchangeSureDialog extends Dialog {
         dismiss();
         switch (view.getId()) {
             case R.id.tv_sure:
-                EventBusUtil.postEvent(new MessageEvent(7));
+                EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_EXXHANGE));
                 break;
         }
     }
