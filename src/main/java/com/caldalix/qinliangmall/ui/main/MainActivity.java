@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkAndUpdate() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getIndexVersion();
         } else {
             int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
