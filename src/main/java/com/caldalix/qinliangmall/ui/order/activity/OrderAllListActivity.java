@@ -122,12 +122,12 @@ public class OrderAllListActivity extends BaseActivity {
                             new TypeToken<List<Order>>() {
                             }.getType());
                     for (Order order : orderList) {
-                        items.add(new OrderMultipleItem(1, order));
+                        items.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_1, order));
                         for (Product product : order.getProductList()) {
-                            items.add(new OrderMultipleItem(4, product, order));
+                            items.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_4, product, order));
                         }
                         items.add(new OrderMultipleItem(getFooterType(order.getState()), order));
-                        items.add(new OrderMultipleItem(5, order));
+                        items.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_5, order));
                     }
                     if (isRefresh) {
                         adapter.setNewData(items);
@@ -160,13 +160,13 @@ public class OrderAllListActivity extends BaseActivity {
     private int getFooterType(int orderState) {
         switch (orderState) {
             case 1:
-                return 6;
+                return OrderMultipleItem.TYPE_ORDER_6;
             case 2:
-                return 7;
+                return OrderMultipleItem.TYPE_ORDER_7;
             case 4:
-                return 3;
+                return OrderMultipleItem.TYPE_ORDER_3;
             default:
-                return 2;
+                return OrderMultipleItem.TYPE_ORDER_2;
         }
     }
 

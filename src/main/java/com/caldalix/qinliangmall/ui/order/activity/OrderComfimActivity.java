@@ -220,7 +220,7 @@ public class OrderComfimActivity extends BaseActivity {
                             for (Product product : order.getList()) {
                                 // 4 is the item type handed to ProductInnerListAdapter for each
                                 // product row.
-                                list.add(new OrderMultipleItem(4, product));
+                                list.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_4, product));
                             }
                             adapter.setNewData(list);
                         }

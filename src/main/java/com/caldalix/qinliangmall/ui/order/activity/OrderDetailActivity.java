@@ -217,7 +217,7 @@ public class OrderDetailActivity extends BaseActivity {
                             for (Product item : order.getList()) {
                                 // Every product is wrapped with item type 4, which selects the row
                                 // layout inside ProductInnerListAdapter.
-                                list.add(new OrderMultipleItem(4, item));
+                                list.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_4, item));
                             }
                             adapter.setNewData(list);
                         }

@@ -164,7 +164,7 @@ public class OrderIntegralComfimActivity extends BaseActivity {
                                 // Each product is flagged as integral and wrapped with item type 4
                                 // before it reaches the adapter.
                                 product.setIntegral(true);
-                                list.add(new OrderMultipleItem(4, product));
+                                list.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_4, product));
                             }
                             adapter.setNewData(list);
                         }

@@ -44,15 +44,15 @@ public class AllOrderListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
         super(data);
 
         this.mContext = mContext;
-        addItemType(1, R.layout.order_list_item1);//订单头部
-        addItemType(2, R.layout.order_list_item2);//订单底部
-        addItemType(3, R.layout.order_list_item3);//查看物流、确认收货
+        addItemType(OrderMultipleItem.TYPE_ORDER_1, R.layout.order_list_item1);//订单头部
+        addItemType(OrderMultipleItem.TYPE_ORDER_2, R.layout.order_list_item2);//订单底部
+        addItemType(OrderMultipleItem.TYPE_ORDER_3, R.layout.order_list_item3);//查看物流、确认收货
         // Types 6 and 2 share the same footer layout. convert() tells them apart by item type: 6
         // shows the pay and cancel controls, and 2 shows "buy again".
-        addItemType(6, R.layout.order_list_item2);//订单底部
-        addItemType(7, R.layout.order_list_item7);//带确认联系销售的
-        addItemType(4, R.layout.order_inner_list_item);//跳转商品详情
-        addItemType(5, R.layout.include_divider_height_line);//分隔线
+        addItemType(OrderMultipleItem.TYPE_ORDER_6, R.layout.order_list_item2);//订单底部
+        addItemType(OrderMultipleItem.TYPE_ORDER_7, R.layout.order_list_item7);//带确认联系销售的
+        addItemType(OrderMultipleItem.TYPE_ORDER_4, R.layout.order_inner_list_item);//跳转商品详情
+        addItemType(OrderMultipleItem.TYPE_ORDER_5, R.layout.include_divider_height_line);//分隔线
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AllOrderListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
         final Order order = multipleItem.getOrder();
 
         switch (multipleItem.getItemType()) {
-            case 1:
+            case OrderMultipleItem.TYPE_ORDER_1:
                 TextView tv_order_number = helper.getView(R.id.tv_order_number);
                 TextView tv_order_state = helper.getView(R.id.tv_order_state);
 
@@ -71,8 +71,8 @@ public class AllOrderListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 tv_order_state.setText(order.getStateExplain());
 
                 break;
-            case 2:
-            case 6:
+            case OrderMultipleItem.TYPE_ORDER_2:
+            case OrderMultipleItem.TYPE_ORDER_6:
                 TextView tv_order_total = helper.getView(R.id.tv_order_total);
                 PointTextView pointTextView = (PointTextView) helper.getView(R.id.tv_order_price);
                 tv_order_total.setText("共" + order.getTotalCount() + "件商品");
@@ -86,11 +86,11 @@ public class AllOrderListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
 
                 // Rows are recycled, so each branch sets the visibility of the views it controls.
                 // Type 6 does not hide iv_cancle_pay and type 2 never touches iv_buy_pay.
-                if (multipleItem.getItemType() == 6) {
+                if (multipleItem.getItemType() == OrderMultipleItem.TYPE_ORDER_6) {
                     iv_buy_again.setVisibility(View.GONE);
                     lin_pay_info.setVisibility(View.VISIBLE);
                     iv_buy_pay.setVisibility(View.VISIBLE);
-                } else if (multipleItem.getItemType() == 2) {
+                } else if (multipleItem.getItemType() == OrderMultipleItem.TYPE_ORDER_2) {
                     iv_buy_again.setVisibility(View.VISIBLE);
                     lin_pay_info.setVisibility(View.GONE);
                 }
@@ -128,7 +128,7 @@ public class AllOrderListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 ViewUtils.setDrawableBgColor(iv_buy_again, mContext.getResources().getColor(R.color.colorOrderRed), 3, mContext.getResources().getColor(R.color.colorWhite), 60);
 
                 break;
-            case 3:
+            case OrderMultipleItem.TYPE_ORDER_3:
                 TextView tv_total_num = helper.getView(R.id.tv_total_num);
                 PointTextView tv_order_price = (PointTextView) helper.getView(R.id.tv_order_price);
                 TextView tv_inner_freight = (TextView) helper.getView(R.id.tv_inner_freight);
@@ -167,7 +167,7 @@ public class AllOrderListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                     }
                 });
                 break;
-            case 7:
+            case OrderMultipleItem.TYPE_ORDER_7:
                 TextView tv_total_num1 = helper.getView(R.id.tv_total_num);
                 PointTextView tv_order_price1 = (PointTextView) helper.getView(R.id.tv_order_price);
                 TextView tv_inner_freight1 = (TextView) helper.getView(R.id.tv_inner_freight);
@@ -200,7 +200,7 @@ public class AllOrderListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
 
                 break;
 
-            case 4:
+            case OrderMultipleItem.TYPE_ORDER_4:
                 final Product product = multipleItem.getProduct();
                 // Type 4 rows set their own click listener to open the product detail, and return
                 // before the order listener set after the switch.

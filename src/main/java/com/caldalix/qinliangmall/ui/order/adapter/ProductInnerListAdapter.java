@@ -22,7 +22,7 @@ public class ProductInnerListAdapter extends BaseMultiItemQuickAdapter<MultiItem
     public ProductInnerListAdapter(Context mContext, List<MultiItemEntity> data) {
         super(data);
         this.mContext = mContext;
-        addItemType(4, R.layout.order_inner_list_item);
+        addItemType(OrderMultipleItem.TYPE_ORDER_4, R.layout.order_inner_list_item);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ProductInnerListAdapter extends BaseMultiItemQuickAdapter<MultiItem
         OrderMultipleItem multipleItem = (OrderMultipleItem) item;
         final Product product = multipleItem.getProduct();
         switch (multipleItem.getItemType()) {
-            case 4:
+            case OrderMultipleItem.TYPE_ORDER_4:
                 // A fresh ProductViewHolder wraps the recycled itemView on every bind, so binding
                 // cost includes this wrapper each time.
                 ProductViewHolder productViewHolder = new ProductViewHolder(helper.itemView);
