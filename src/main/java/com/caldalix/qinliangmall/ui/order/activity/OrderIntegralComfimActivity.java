@@ -110,7 +110,7 @@ public class OrderIntegralComfimActivity extends BaseActivity {
     @Subscribe
     public void onMessageEvent(MessageEvent event) {
 
-        if (event.getType() == 7) {
+        if (event.getType() == MessageEvent.MSG_EXXHANGE) {
             getOrderSubmit();
         }
     }
