@@ -303,11 +303,11 @@ public class ShopCarNewFragment extends BaseFragment {
     }
 
     private void showDeleteNoticeDialog() {
-        AlertDialog.Builder customizeDialog = new AlertDialog.Builder(getActivity());
-        final AlertDialog customizeDialog1 = customizeDialog.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final AlertDialog customizeDialog = builder.create();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_delete_notice, null);
-        customizeDialog1.setCancelable(false);
+        customizeDialog.setCancelable(false);
 
         TextView dialog_message = dialogView.findViewById(R.id.dialog_message);
         TextView tv_cancle = dialogView.findViewById(R.id.tv_cancle);
@@ -322,22 +322,22 @@ public class ShopCarNewFragment extends BaseFragment {
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customizeDialog1.dismiss();
+                customizeDialog.dismiss();
             }
         });
 
         tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customizeDialog1.dismiss();
+                customizeDialog.dismiss();
                 // The dialog is dismissed before the request; the list is reloaded only when the
                 // server reports success.
                 getOrderDelcart();
             }
         });
 
-        customizeDialog1.setView(dialogView);
-        customizeDialog1.show();
+        customizeDialog.setView(dialogView);
+        customizeDialog.show();
     }
 
     /**
