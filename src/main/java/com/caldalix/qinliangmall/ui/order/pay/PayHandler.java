@@ -162,8 +162,8 @@ public class PayHandler {
      */
     private void getData(String data) {
 
-        // The prefix only supplies a "?" for getValueByName to split at; the shown code never
-        // opens this address.
+        // The prefix only supplies a "?" for getValueByName to split at; this address is never
+        // opened.
         String url = "http://203.0.113.1:881/api/action?" + data;
 
         String APP_ID = getValueByName(url,"appid");
