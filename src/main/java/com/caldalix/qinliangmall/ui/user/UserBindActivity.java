@@ -79,14 +79,14 @@ public class UserBindActivity extends BaseActivity {
                 try {
                     Result data = JsonParser.getResult(result);
                     showToast(data.getMsg());
-                    // Order matters. The user is stored and re-read before MessageEvent(4) is
+                    // Order matters. The user is stored and re-read before MSG_REGISTER is
                     // posted, so subscribers see the new user, and the keyboard is hidden while a
                     // focused view still exists.
                     if (data.isSuccess()) {
                         User user = new Gson().fromJson(JsonParser.filterData(result).toString(), User.class);
                         sharedUser.writeUserInfo(user);
                         sharedUser.readUserInfo();
-                        EventBusUtil.postEvent(new MessageEvent(4));
+                        EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_REGISTER));
                         hidekeyBoard();
                         finish();
                     }

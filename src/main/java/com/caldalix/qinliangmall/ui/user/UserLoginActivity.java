@@ -247,9 +247,9 @@ public class UserLoginActivity extends BaseActivity {
                 // before others are told about it.
                 sharedUser.writeUserInfo(user);
                 sharedUser.readUserInfo();
-                // Event code 2 tells subscribers that a login happened; it is posted before the
+                // MSG_LOGIN tells subscribers that a login happened; it is posted before the
                 // screen closes.
-                EventBusUtil.postEvent(new MessageEvent(2));
+                EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_LOGIN));
                 finish();
             }
         } catch (Exception e) {

@@ -184,7 +184,7 @@ public class UserRegisterActivity extends BaseActivity{
                         // listeners see the stored login.
                         sharedUser.writeUserInfo(user);
                         sharedUser.readUserInfo();
-                        EventBusUtil.postEvent(new MessageEvent(4));
+                        EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_REGISTER));
                         finish();
                     }
                 } catch (Exception e) {

@@ -65,12 +65,12 @@ public class UserSettingActivity extends BaseActivity {
                 intent = new Intent(context, UserAccountSettingActivity.class);
                 break;
             case R.id.tv_exit:
-                // Logout clears the in-memory user and the stored copy, then posts event 3 so
+                // Logout clears the in-memory user and the stored copy, then posts MSG_EXIT so
                 // other screens can react before this page closes.
                 user.clearUserInfo();
                 sharedUser.clearUserInfo();
                 showToast("退出成功");
-                EventBusUtil.postEvent(new MessageEvent(3));
+                EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_EXIT));
                 finish();
                 break;
             case R.id.iv_back:
