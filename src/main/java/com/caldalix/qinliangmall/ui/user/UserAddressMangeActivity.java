@@ -133,15 +133,15 @@ public class UserAddressMangeActivity extends BaseActivity {
                     // The list always starts with a type-1 and a type-3 item before the addresses,
                     // so it is never empty even when the server returns no addresses.
                     List<MultiItemEntity> res = new ArrayList<>();
-                    res.add(new AddsManMultipleItem(1));
-                    res.add(new AddsManMultipleItem(3));
+                    res.add(new AddsManMultipleItem(AddsManMultipleItem.TYPE_TOP));
+                    res.add(new AddsManMultipleItem(AddsManMultipleItem.TYPE_MIDDLE));
                     // A parse failure is caught below and leaves the adapter's previous data in
                     // place.
                     List<Address> addresses = new Gson().fromJson(JsonParser.getGsonListJson(result), new TypeToken<List<Address>>() {
                     }.getType());
                     if (addresses != null && addresses.size() > 0) {
                         for (Address address : addresses) {
-                            res.add(new AddsManMultipleItem(2, address));
+                            res.add(new AddsManMultipleItem(AddsManMultipleItem.TYPE_LIST, address));
                         }
                     }
                     addsManAdapter.setNewData(res);

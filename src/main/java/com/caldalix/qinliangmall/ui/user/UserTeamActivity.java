@@ -111,27 +111,27 @@ public class UserTeamActivity extends BaseActivity {
      */
     private void request() {
         List<MultiItemEntity> list = new ArrayList<>();
-        list.add(new TeamMultipleItem(1));
-        list.add(new TeamMultipleItem(2));
-        list.add(new TeamMultipleItem(3, "A"));
+        list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_1));
+        list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_2));
+        list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_3, "A"));
         for (int i = 0; i < 2; i++) {
-            list.add(new TeamMultipleItem(4, "艾森"));
+            list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_4, "艾森"));
         }
-        list.add(new TeamMultipleItem(3, "B"));
+        list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_3, "B"));
         for (int i = 0; i < 4; i++) {
-            list.add(new TeamMultipleItem(4, "保险" + i));
+            list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_4, "保险" + i));
         }
-        list.add(new TeamMultipleItem(3, "C"));
+        list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_3, "C"));
         for (int i = 0; i < 3; i++) {
-            list.add(new TeamMultipleItem(4, "存货险" + i));
+            list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_4, "存货险" + i));
         }
-        list.add(new TeamMultipleItem(3, "F"));
+        list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_3, "F"));
         for (int i = 0; i < 2; i++) {
-            list.add(new TeamMultipleItem(4, "发货" + i));
+            list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_4, "发货" + i));
         }
-        list.add(new TeamMultipleItem(3, "L"));
+        list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_3, "L"));
         for (int i = 0; i < 2; i++) {
-            list.add(new TeamMultipleItem(4, "拉货险" + i));
+            list.add(new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_4, "拉货险" + i));
         }
 
         // setNewData swaps out the empty list the adapter was created with.
