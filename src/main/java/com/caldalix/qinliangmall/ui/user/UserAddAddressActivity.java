@@ -328,7 +328,7 @@ public class UserAddAddressActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) et_city.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // The city field's window token serves whether or not a view has focus.
-        imm.hideSoftInputFromWindow(et_city.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(et_city.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
