@@ -426,9 +426,9 @@ public class UserAddAddressActivity extends BaseActivity {
             // Each element becomes its own ProvinceBean; a failure part way through keeps the
             // provinces parsed so far.
             JSONArray data = new JSONArray(result);
-            Gson RootBean = new Gson();
+            Gson gson = new Gson();
             for (int i = 0; i < data.length(); i++) {
-                ProvinceBean entity = RootBean.fromJson(data.optJSONObject(i).toString(), ProvinceBean.class);
+                ProvinceBean entity = gson.fromJson(data.optJSONObject(i).toString(), ProvinceBean.class);
                 detail.add(entity);
             }
         } catch (Exception e) {
