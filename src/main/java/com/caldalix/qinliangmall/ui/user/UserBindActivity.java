@@ -65,7 +65,7 @@ public class UserBindActivity extends BaseActivity {
     }
 
     /*第三方用户绑定手机号*/
-    private void getUserEditPwd() {
+    private void getUserBindPhone() {
         String phone = et_phone.getEditableText().toString();
         String code = et_code.getEditableText().toString();
         if (TextUtils.isEmpty(code) || TextUtils.isEmpty(phone)) {
@@ -121,7 +121,7 @@ public class UserBindActivity extends BaseActivity {
                         });
                 break;
             case R.id.tv_complete:
-                getUserEditPwd();
+                getUserBindPhone();
                 break;
             case R.id.iv_back:
                 finish();
