@@ -78,7 +78,6 @@ public class IntegralExchangeFragment extends BaseFragment {
     }
 
     private void requestData(final boolean isRefresh) {
-        // The -1 and "1" arguments are passed to the order list request as they stand.
         Api.getOrderList(-1, "1", page, new CallBack<String>() {
             @Override
             public void onSuccess(String result) {

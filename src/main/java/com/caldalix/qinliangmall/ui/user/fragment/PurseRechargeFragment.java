@@ -56,7 +56,7 @@ public class PurseRechargeFragment extends BaseFragment {
 
         page = new Page();
         recyclerView.setBackgroundColor(getResources().getColor(R.color.colorShareGrey));
-        // Colors the recharge button background and border; the 3 and 70 are passed as they stand.
+        // Colors the recharge button background and border.
         ViewUtils.setDrawableBgColor(tv_recharge,
                 getResources().getColor(R.color.colorOrderRed), 3,
                 getResources().getColor(R.color.colorOrderRed), 70);
