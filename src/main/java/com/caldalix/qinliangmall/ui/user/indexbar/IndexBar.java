@@ -80,7 +80,7 @@ public class IndexBar extends View {
         if (target == null) {
             return "";
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (toLatin == null) {
                 toLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
             }
