@@ -26,10 +26,10 @@ public class TeamListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
     public TeamListAdapter(Context mContext, List<MultiItemEntity> data) {
         super(data);
         this.mContext = mContext;
-        addItemType(1, R.layout.team_search_item);
-        addItemType(2, R.layout.team_new_friend_item);
-        addItemType(3, R.layout.team_list_char_item);
-        addItemType(4, R.layout.team_list_friend_item);
+        addItemType(TeamMultipleItem.TYPE_TEAM_1, R.layout.team_search_item);
+        addItemType(TeamMultipleItem.TYPE_TEAM_2, R.layout.team_new_friend_item);
+        addItemType(TeamMultipleItem.TYPE_TEAM_3, R.layout.team_list_char_item);
+        addItemType(TeamMultipleItem.TYPE_TEAM_4, R.layout.team_list_friend_item);
 
     }
 
@@ -39,17 +39,17 @@ public class TeamListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
         TeamMultipleItem multipleItem = (TeamMultipleItem) item;
         switch (multipleItem.getItemType()) {
             // The search field is focused each time it binds, so a rebind moves focus back to it.
-            case 1:
+            case TeamMultipleItem.TYPE_TEAM_1:
                 EditText edit_search = helper.getView(R.id.edit_search);
                 edit_search.setFocusableInTouchMode(true);
                 edit_search.requestFocus();
                 break;
-            case 3:
+            case TeamMultipleItem.TYPE_TEAM_3:
                 TextView tv_char = helper.getView(R.id.tv_char);
                 tv_char.setText(multipleItem.getTitle());
 
                 break;
-            case 4:
+            case TeamMultipleItem.TYPE_TEAM_4:
                 // This is final because the click listener below reads it later.
                 final Team team = multipleItem.getTeam();
                 ImageView iv_friend_photo = helper.getView(R.id.iv_friend_photo);

@@ -25,9 +25,9 @@ public class UserAddsManAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
     public UserAddsManAdapter(Context mContext, List<MultiItemEntity> data) {
         super(data);
         this.mContext = mContext;
-        addItemType(1, R.layout.user_address_top_item);
-        addItemType(2, R.layout.user_address_list_item);
-        addItemType(3, R.layout.include_red_wide_divider_line);
+        addItemType(AddsManMultipleItem.TYPE_TOP, R.layout.user_address_top_item);
+        addItemType(AddsManMultipleItem.TYPE_LIST, R.layout.user_address_list_item);
+        addItemType(AddsManMultipleItem.TYPE_MIDDLE, R.layout.include_red_wide_divider_line);
 
     }
 
@@ -37,7 +37,7 @@ public class UserAddsManAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         switch (multipleItem.getItemType()) {
             // The header opens the add-address screen directly and does not go through
             // onClickListener.
-            case 1:
+            case AddsManMultipleItem.TYPE_TOP:
                 TextView tv_addnew = helper.getView(R.id.tv_addnew);
                 tv_addnew.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -47,7 +47,7 @@ public class UserAddsManAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     }
                 });
                 break;
-            case 2:
+            case AddsManMultipleItem.TYPE_LIST:
                 Address address = multipleItem.getAddress();
 
                 ImageView iv_default_icon = helper.getView(R.id.iv_default_icon);

@@ -88,13 +88,13 @@ public class UserTeamFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(key)) {
                             List<Team> teamList = new Gson().fromJson(jsonObject.getJSONArray(key).toString(), new TypeToken<List<Team>>() {
                             }.getType());
-                            TeamMultipleItem multipleItem1 = new TeamMultipleItem(3, key);
+                            TeamMultipleItem multipleItem1 = new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_3, key);
                             multiItemEntityList.add(multipleItem1);
                             for (Team c : teamList) {
                                 // The index bar gets its own list of name and uid pairs, built
                                 // from the members in response order.
                                 teamDatas.add(new Team(c.getRealName(), c.getUid()));
-                                TeamMultipleItem multipleItem2 = new TeamMultipleItem(4, c);
+                                TeamMultipleItem multipleItem2 = new TeamMultipleItem(TeamMultipleItem.TYPE_TEAM_4, c);
                                 multiItemEntityList.add(multipleItem2);
                             }
                             adapter.setNewData(multiItemEntityList);
