@@ -566,7 +566,7 @@ public class OrderComfimActivity extends BaseActivity {
                                 // event is posted, and PayComfimActivity opens with the returned
                                 // order id. An empty order id leaves this screen open.
                                 if (isJump) {
-                                    EventBusUtil.postEvent(new MessageEvent(1));
+                                    EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_SHOP_CAR));
                                     String orderid = JsonParser.filterData(result).getString("orderid");
                                     if (!TextUtils.isEmpty(orderid)) {
                                         Intent intent = new Intent(context, PayComfimActivity.class);

@@ -299,10 +299,10 @@ public class OrderIntegralComfimActivity extends BaseActivity {
                     if (JsonParser.getResult(result).isSuccess()) {
                         boolean isJump = JsonParser.filterData(result).getBoolean("isJump");
                         // isJump true means payment is still due: the order list is told to
-                        // refresh (event 1) and the pay screen opens with the order id. The screen
-                        // stays open if that id is empty.
+                        // refresh (MSG_SHOP_CAR) and the pay screen opens with the order id. The
+                        // screen stays open if that id is empty.
                         if (isJump) {
-                            EventBusUtil.postEvent(new MessageEvent(1));
+                            EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_SHOP_CAR));
                             //跳转支付页面
                             String orderid = JsonParser.filterData(result).getString("orderid");
                             if (!TextUtils.isEmpty(orderid)) {

@@ -102,9 +102,9 @@ public class OrderPaySucActivity extends BaseActivity {
 
                 break;
             case R.id.tv_look_order:
-                // Tells the order lists to refresh (event 1) before the order screen opens. Point
-                // orders go to the integral screen.
-                EventBusUtil.postEvent(new MessageEvent(1));
+                // Tells the order lists to refresh (MSG_SHOP_CAR) before the order screen opens.
+                // Point orders go to the integral screen.
+                EventBusUtil.postEvent(new MessageEvent(MessageEvent.MSG_SHOP_CAR));
                 if (isIntegral){
                     intent = new Intent(context, UserIntegralActivity.class);
                 }else {
