@@ -270,7 +270,7 @@ public class CategoryFragment extends BaseFragment {
                     productList = gson.fromJson(JsonParser.getGsonListJson(result), new TypeToken<List<Product>>() {
                     }.getType());
                     for (Product product : productList) {
-                        list.add(new OrderMultipleItem(1, product));
+                        list.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_1, product));
                     }
                     // A refresh replaces the list and scrolls to the top; load-more appends only
                     // when the page has items.

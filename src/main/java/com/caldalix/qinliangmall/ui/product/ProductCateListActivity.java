@@ -172,7 +172,7 @@ public class ProductCateListActivity extends BaseActivity {
                     productList = new Gson().fromJson(JsonParser.getGsonListJson(result), new TypeToken<List<Product>>() {
                     }.getType());
                     for (Product product : productList) {
-                        list.add(new OrderMultipleItem(1, product));
+                        list.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_1, product));
                     }
 
                     if (isRefresh) {

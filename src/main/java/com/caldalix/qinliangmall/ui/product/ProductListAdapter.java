@@ -25,13 +25,13 @@ public class ProductListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
     private Context mContetx;
 
     /**
-     * Only view type 1 is registered, which matches the OrderMultipleItem(1, …) items built by
+     * Only view type TYPE_ORDER_1 is registered, which matches the OrderMultipleItem items built by
      * ProductCateListActivity.
      */
     public ProductListAdapter(Context context, List<MultiItemEntity> data) {
         super(data);
         this.mContetx = context;
-        addItemType(1, R.layout.base_product_item);
+        addItemType(OrderMultipleItem.TYPE_ORDER_1, R.layout.base_product_item);
     }
 
     public ProductListAdapter() {
@@ -41,7 +41,7 @@ public class ProductListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
     public void setProductList(List<Product> productList) {
         mData.clear();
         for (Product product : productList) {
-            mData.add(new OrderMultipleItem(1, product));
+            mData.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_1, product));
         }
     }
 
