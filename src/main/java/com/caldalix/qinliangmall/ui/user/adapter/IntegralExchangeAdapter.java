@@ -31,11 +31,11 @@ public class IntegralExchangeAdapter extends BaseMultiItemQuickAdapter<MultiItem
         this.mContext = mContext;
 
 
-        addItemType(0, R.layout.base_textview_item);
-        addItemType(1, R.layout.order_list_item1);
-        addItemType(2, R.layout.order_list_item2);
-        addItemType(4, R.layout.order_inner_list_item);
-        addItemType(5, R.layout.include_divider_height_line);
+        addItemType(OrderMultipleItem.TYPE_ORDER_0, R.layout.base_textview_item);
+        addItemType(OrderMultipleItem.TYPE_ORDER_1, R.layout.order_list_item1);
+        addItemType(OrderMultipleItem.TYPE_ORDER_2, R.layout.order_list_item2);
+        addItemType(OrderMultipleItem.TYPE_ORDER_4, R.layout.order_inner_list_item);
+        addItemType(OrderMultipleItem.TYPE_ORDER_5, R.layout.include_divider_height_line);
     }
 
 
@@ -44,17 +44,17 @@ public class IntegralExchangeAdapter extends BaseMultiItemQuickAdapter<MultiItem
         OrderMultipleItem multipleItem = (OrderMultipleItem) item;
         Order order = multipleItem.getOrder();
         switch (multipleItem.getItemType()) {
-            case 0:
+            case OrderMultipleItem.TYPE_ORDER_0:
                 TextView title = helper.getView(R.id.tv_name);
                 title.setText(multipleItem.getTitle());
                 break;
-            case 1:
+            case OrderMultipleItem.TYPE_ORDER_1:
                 TextView tv_order_number = helper.getView(R.id.tv_order_number);
                 TextView tv_order_state = helper.getView(R.id.tv_order_state);
                 tv_order_number.setText("订单编号：" + order.getOrderno());
                 tv_order_state.setText(order.getStateExplain());
                 break;
-            case 2:
+            case OrderMultipleItem.TYPE_ORDER_2:
                 TextView iv_buy_again = helper.getView(R.id.iv_buy_again);
                 iv_buy_again.setText("查看物流");
                 // The logistics button is shown only for order states 8 and 4; every other state
@@ -82,7 +82,7 @@ public class IntegralExchangeAdapter extends BaseMultiItemQuickAdapter<MultiItem
                     }
                 });
                 break;
-            case 4:
+            case OrderMultipleItem.TYPE_ORDER_4:
                 Product product = multipleItem.getProduct();
                 // A new ProductViewHolder wraps the row on every bind instead of being kept with
                 // it.

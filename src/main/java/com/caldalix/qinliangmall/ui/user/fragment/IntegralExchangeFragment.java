@@ -89,11 +89,11 @@ public class IntegralExchangeFragment extends BaseFragment {
                             }.getType());
 
                     if (isRefresh) {
-                        items.add(new OrderMultipleItem(0, "兑换记录"));
+                        items.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_0, "兑换记录"));
                     }
 
                     for (Order order : orderList) {
-                        items.add(new OrderMultipleItem(1, order));
+                        items.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_1, order));
 
                         // The loop needs a non-null product list; a null list throws, and the
                         // catch below then drops the whole page.
@@ -101,11 +101,11 @@ public class IntegralExchangeFragment extends BaseFragment {
                             // Each product is flagged as a points item before it is wrapped in a
                             // row, so the adapter can render it that way.
                             product.setIntegral(true);
-                            items.add(new OrderMultipleItem(4, product, order));
+                            items.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_4, product, order));
                         }
 
-                        items.add(new OrderMultipleItem(2, order));
-                        items.add(new OrderMultipleItem(5, order));
+                        items.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_2, order));
+                        items.add(new OrderMultipleItem(OrderMultipleItem.TYPE_ORDER_5, order));
                     }
 
                     if (isRefresh) {
